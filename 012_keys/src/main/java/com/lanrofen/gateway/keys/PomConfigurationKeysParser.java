@@ -1,0 +1,58 @@
+package com.lanrofen.gateway.keys;
+
+import com.lanrofen.gateway.keys.exception.PomConfigurationKeyFormatException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Splits a property value on commas and trims each entry. A null value gives an empty list.
+ */
+public class PomConfigurationKeysParser {
+
+    /**
+     * A regex for String.split. Trailing empty entries are dropped, so "a/b," yields one entry.
+     */
+    private static final String DEPENDENCY_SEPARATOR = "\\,";
+    private static final String NAMESPACE_KEY_PAIR_SEPARATOR = "/";
+
+    public List<String> parseKeys(String properties) throws PomConfigurationKeyFormatException {
+
+        List<String> keys = new ArrayList<>();
+
+        if (properties != null) {
+            String[] dependencies = properties.split(DEPENDENCY_SEPARATOR);
+
+            for (String namespaceKeyPairs : dependencies) {
+
+                String[] namespaceKeyPair = namespaceKeyPairs.split(NAMESPACE_KEY_PAIR_SEPARATOR);
+
+                // Each entry needs exactly one "/". "a/b/c" or "ab" throws, and so does a value
+                // that is present but empty.
+                if (namespaceKeyPair.length != 2) {
+                    throw new PomConfigurationKeyFormatException(namespaceKeyPair[0]);
+                }
+
+                // The namespace is discarded, and only the trimmed key is returned.
+                keys.add(namespaceKeyPair[1].trim());
+            }
+        }
+
+        return keys;
+    }
+
+    public List<String> parseKeyPaths(String properties) {
+
+        List<String> keys = new ArrayList<>();
+
+        if (properties != null) {
+            String[] dependencies = properties.split(DEPENDENCY_SEPARATOR);
+
+            for (String key : dependencies) {
+                keys.add(key.trim());
+            }
+        }
+
+        return keys;
+    }
+}

@@ -1,0 +1,22 @@
+package com.lanrofen.gateway.spectrumcore.account.representation;
+
+import com.lanrofen.gateway.data.common.BaseJacksonSerializable;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+/**
+ * Wraps the outer "updateAccountResponse" key. If that key is missing, the getter returns null, so
+ * check it before reading the errors.
+ */
+public class UpdateAccountResponseRoot extends BaseJacksonSerializable{
+
+    private final UpdateAccountResponse updateAccountResponse;
+
+    @JsonCreator
+    public UpdateAccountResponseRoot(
+            @JsonProperty("updateAccountResponse") UpdateAccountResponse updateAccountResponse){
+        this.updateAccountResponse = updateAccountResponse;
+    }
+
+    public UpdateAccountResponse getUpdateAccountResponse() {return updateAccountResponse;}
+}

@@ -1,0 +1,34 @@
+package com.lanrofen.gateway.webapi.serviceclient.hystrix;
+
+import com.lanrofen.gateway.webapi.serviceclient.MapLocker;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Track the MapLocker implementation registered for each circuit breaker of a {@code HystrixCommand}.
+ */
+public class CircuitBreakerRegistry {
+	/**
+	 * Maps a category to the simple class name of its MapLocker, not to the locker itself.
+	 */
+	private Map<String, String> mapLockersByCircuitBreakers = Collections.synchronizedMap(new HashMap<String, String>());
+
+	public Set<String> getCircuitBreakerNames() {
+		// This is a live view backed by the synchronized map, so iterating it requires holding the
+		// map's lock.
+		return mapLockersByCircuitBreakers.keySet();
+	}
+
+	public String getMapLockerName(String circuitBreakerName) {
+		return mapLockersByCircuitBreakers.get(circuitBreakerName);
+	}
+	
+	public void registerCircuitBreaker(String circuitBreakerName, MapLocker mapLocker) {
+		synchronized(mapLockersByCircuitBreakers) {
+			mapLockersByCircuitBreakers.put(circuitBreakerName, mapLocker.getClass().getSimpleName());
+		}
+	}
+}

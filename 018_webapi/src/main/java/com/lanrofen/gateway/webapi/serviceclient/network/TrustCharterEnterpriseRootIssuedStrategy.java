@@ -1,0 +1,36 @@
+package com.lanrofen.gateway.webapi.serviceclient.network;
+
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+
+import org.apache.http.ssl.TrustStrategy;
+
+/**
+ * A {@link TrustStrategy} that will trust certificates that have been issued by or is
+ * the enterprise root certificate.
+ */
+public class TrustCharterEnterpriseRootIssuedStrategy implements TrustStrategy {
+
+   private static final String RFC_2253_DISTINGUISHED_NAME =
+         "CN=Example Enterprise Root CA,DC=CORP,DC=EXAMPLECO,DC=example";
+
+   @Override
+   public boolean isTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+
+      for (X509Certificate certificate : chain) {
+         if (!issuedByCharterEnterpriseRoot(certificate)) {
+            return false;
+         }
+      }
+
+      return isCharterEnterpriseRoot(chain[chain.length - 1]);
+   }
+
+   private boolean issuedByCharterEnterpriseRoot(X509Certificate certificate) {
+      return RFC_2253_DISTINGUISHED_NAME.equals(certificate.getIssuerX500Principal().getName());
+   }
+
+   private boolean isCharterEnterpriseRoot(X509Certificate certificate) {
+      return RFC_2253_DISTINGUISHED_NAME.equals(certificate.getSubjectX500Principal().getName());
+   }
+}

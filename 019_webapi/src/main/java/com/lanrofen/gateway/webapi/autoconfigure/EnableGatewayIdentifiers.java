@@ -1,0 +1,19 @@
+package com.lanrofen.gateway.webapi.autoconfigure;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import org.springframework.context.annotation.Import;
+
+/**
+ * Shares CommonConfiguration and issuer security with the capability and security annotations.
+ */
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+@Import({CommonConfiguration.class, IssuerSecurityAutoConfiguration.class, IdentifiersAutoConfiguration.class})
+@Documented
+public @interface EnableGatewayIdentifiers {
+}

@@ -1,0 +1,56 @@
+package com.lanrofen.gateway.webapi.requestcollapse.hazelcast.impl;
+
+import com.lanrofen.gateway.webapi.core.function.FunctionFactory;
+import com.lanrofen.gateway.webapi.core.reactive.AugmentedFluxSupplier;
+import com.lanrofen.gateway.webapi.core.reactive.NullObjects;
+import com.lanrofen.gateway.webapi.core.transaction.WebApiTransaction;
+import com.lanrofen.gateway.webapi.requestcollapse.hazelcast.AbstractKeyGenerator;
+import com.lanrofen.gateway.webapi.requestcollapse.hazelcast.MapLocker;
+import com.lanrofen.gateway.webapi.requestcollapse.hazelcast.RequestConcurrencyProperties;
+import com.lanrofen.gateway.webapi.requestcollapse.hazelcast.ResponseSerializer;
+import com.hazelcast.core.HazelcastInstance;
+
+import java.util.List;
+import java.util.function.Function;
+
+/**
+ * Augmented supplier factory for Hazelcast Reactor {@link Flux} response flows.
+ */
+class FluxSupplierFactory<I, O> implements FunctionFactory<I, AugmentedFluxSupplier<O>> {
+	/**
+	 * Collaborators shared by every supplier this factory creates.
+	 */
+	private final HazelcastInstance hazelcast;
+	private final RequestConcurrencyProperties properties;
+	private final AbstractKeyGenerator<I> keyGenerator;
+	private final MapLocker mapLocker;
+	private final ResponseSerializer<List<O>> responseSerializer;
+	private final MetricsRecorder metricsRecorder;
+
+	FluxSupplierFactory(final HazelcastInstance hazelcast,
+							final RequestConcurrencyProperties properties,
+							final AbstractKeyGenerator<I> keyGenerator,
+							final MapLocker mapLocker,
+							final ResponseSerializer<List<O>> responseSerializer,
+							final MetricsRecorder metricsRecorder) {
+		this.hazelcast = hazelcast;
+		this.properties = properties;
+		this.keyGenerator = keyGenerator;
+		this.mapLocker = mapLocker;
+		this.responseSerializer = responseSerializer;
+		this.metricsRecorder = metricsRecorder;
+	}
+
+	/**
+	 * The returned function decides per request. When CacheUsage finds caching unnecessary for the
+	 * configured strategy and this transaction, the null-object supplier is returned. Otherwise
+	 * each request gets its own FluxSupplier, and with it its own item list.
+	 */
+	@Override
+	public Function<I, AugmentedFluxSupplier<O>> create(final WebApiTransaction webApiTransaction) {
+		return request -> 
+			CacheUsage.isUnnecessary(properties.getStrategy(), webApiTransaction) ? 
+					NullObjects.augmentedFluxSupplier() : 
+					new FluxSupplier<>(request, webApiTransaction, hazelcast, properties, keyGenerator, mapLocker, responseSerializer, metricsRecorder);
+	}
+}
