@@ -1,6 +1,6 @@
 package com.lanrofen.gateway.common.domain;
 
-import com.lanrofen.gateway.common.UUIDGenerator;
+import com.lanrofen.gateway.webapi.core.uuid.UUIDGenerator;
 import com.lanrofen.gateway.common.UUIDNamespacesEnum;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnore;

@@ -9,7 +9,9 @@ import javax.servlet.ServletException;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.boot.web.error.ErrorAttributeOptions;
 import org.springframework.web.context.request.RequestAttributes;
+import org.springframework.web.context.request.WebRequest;
 
 /**
  * <p>
@@ -53,13 +55,13 @@ public class GatewayInfrastructureErrorAttributes extends GatewayErrorAttributes
      * </p>
      */
     @Override
-    public Map<String, Object> getErrorAttributes(RequestAttributes requestAttributes, boolean includeStackTrace) {
+    public Map<String, Object> getErrorAttributes(WebRequest requestAttributes, ErrorAttributeOptions options) {
 
         // First log the incoming servlet exception
-        logErrorAttributes(requestAttributes, includeStackTrace);
+        logErrorAttributes(requestAttributes, options.isIncluded(ErrorAttributeOptions.Include.STACK_TRACE));
 
         // Then delegate to the parent
-        return super.getErrorAttributes(requestAttributes, includeStackTrace);
+        return super.getErrorAttributes(requestAttributes, options);
     }
 
     /**
@@ -67,7 +69,7 @@ public class GatewayInfrastructureErrorAttributes extends GatewayErrorAttributes
      * present, so an error with none of them still logs an empty message.
      */
     @SuppressWarnings("unchecked")
-    protected void logErrorAttributes(RequestAttributes requestAttributes, boolean includeStackTrace) {
+    protected void logErrorAttributes(WebRequest requestAttributes, boolean includeStackTrace) {
 
         // Build up the message
         LogMessageBuilder builder = new LogMessageBuilder();

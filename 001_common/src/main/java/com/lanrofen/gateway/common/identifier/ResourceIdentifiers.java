@@ -1,6 +1,6 @@
 package com.lanrofen.gateway.common.identifier;
 
-import com.lanrofen.gateway.common.UUIDGenerator;
+import com.lanrofen.gateway.webapi.core.uuid.UUIDGenerator;
 import com.lanrofen.gateway.common.exception.ValidationErrors;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;

@@ -2,6 +2,8 @@ package com.lanrofen.gateway.security.jwt;
 
 import java.time.Duration;
 
+import javax.servlet.http.HttpServletRequest;
+
 import org.apache.commons.lang3.StringUtils;
 import org.jose4j.jwk.PublicJsonWebKey;
 import org.jose4j.jwt.JwtClaims;
@@ -25,6 +27,13 @@ public class JsonWebTokenProcessor extends AbstractJsonWebTokenHandler {
     public JsonWebTokenProcessor(JsonWebKeyRegistry jsonWebKeyRegistry, JwtClaimsProperties jwtClaimsProperties) {
         super(jsonWebKeyRegistry);
         this.maximumClaimsExpiration = jwtClaimsProperties.getMaximumExpiration();
+    }
+
+    /**
+     * Returns the token carried in the X-Charter-Auth header, or null when the header is absent.
+     */
+    public String extractJsonWebSignatureFromHeader(HttpServletRequest request) {
+        return request.getHeader(JWT_HTTP_HEADER);
     }
 
     public PublicJsonWebKey getVerifyingJsonWebKeyFor(String issuer) throws JsonWebKeyException {

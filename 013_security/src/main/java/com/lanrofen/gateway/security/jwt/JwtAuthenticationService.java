@@ -9,7 +9,6 @@ import org.jose4j.jwt.JwtClaims;
 import org.jose4j.jwt.MalformedClaimException;
 import org.jose4j.jwt.consumer.InvalidJwtException;
 import org.jose4j.jwt.consumer.JwtConsumer;
-import org.jose4j.lang.JoseException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.security.core.Authentication;
@@ -61,7 +60,7 @@ public class JwtAuthenticationService {
 					LOGGER.warn("No JWT found in " + request.getRequestURI());
 				}
 			}
-		} catch (JoseException | MalformedClaimException | IllegalArgumentException | InvalidJwtException ex) {
+		} catch (JsonWebKeyException | MalformedClaimException | IllegalArgumentException | InvalidJwtException ex) {
 			LOGGER.info("Invalid JWT in " + request.getRequestURI(), jsonWebSignature);
 		}
 

@@ -17,7 +17,7 @@ public class StaticValueJsonWebKeyRegistry implements JsonWebKeyRegistry {
      * Returns the signing and verification key for the given issuer.
      */
     @Override
-    public PublicJsonWebKey getKeyFor(String issuer) throws JoseException {
+    public PublicJsonWebKey getKeyFor(String issuer) throws JsonWebKeyException {
         
         // Builds an RSA key from fixed parameters; only the modulus and private exponent vary by
         // issuer.
@@ -34,7 +34,11 @@ public class StaticValueJsonWebKeyRegistry implements JsonWebKeyRegistry {
         parameters.put("n", getModulusFor(issuer));
         parameters.put("d", getPrivateExponentFor(issuer));
         
-        return new RsaJsonWebKey(parameters);
+        try {
+            return new RsaJsonWebKey(parameters);
+        } catch (JoseException e) {
+            throw new JsonWebKeyException("Cannot create static JWK for " + issuer, e);
+        }
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.lanrofen.gateway.webapi.capability;
 
-import com.lanrofen.gateway.common.UUIDGenerator;
+import com.lanrofen.gateway.webapi.core.uuid.UUIDGenerator;
 import com.lanrofen.gateway.common.XHeadersEnum;
 import com.lanrofen.gateway.common.domain.Transaction;
 import com.lanrofen.gateway.common.domain.WebApiBaseUrlExtractor;

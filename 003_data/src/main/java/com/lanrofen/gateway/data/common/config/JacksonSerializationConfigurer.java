@@ -2,11 +2,8 @@ package com.lanrofen.gateway.data.common.config;
 
 import com.lanrofen.gateway.data.common.BaseJacksonSerializable;
 import com.lanrofen.gateway.data.common.JacksonSmileSerializer;
-import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.lanrofen.gateway.data.common.ObjectMapperFactory;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.SerializationFeature;
-import com.fasterxml.jackson.dataformat.smile.SmileFactory;
-import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
 import com.hazelcast.config.SerializationConfig;
 import com.hazelcast.config.SerializerConfig;
 
@@ -30,12 +27,7 @@ public class JacksonSerializationConfigurer {
 
   public void configureSerialization(SerializationConfig serializationConfig) {
 
-    ObjectMapper objectMapper = new ObjectMapper(new SmileFactory());
-    objectMapper.registerModule(new JavaTimeModule());
-    // Dates are written as ISO strings rather than numeric timestamps.
-    objectMapper.disable(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS);
-    // Offsets are kept as written rather than shifted to the context time zone.
-    objectMapper.disable(DeserializationFeature.ADJUST_DATES_TO_CONTEXT_TIME_ZONE);
+    ObjectMapper objectMapper = ObjectMapperFactory.createSmileMapper();
     
     for(Class<? extends BaseJacksonSerializable> mapRootClass : this.mapRootClasses) {
       serializationConfig.addSerializerConfig(configureSerializer(mapRootClass, objectMapper));

@@ -1,6 +1,6 @@
 package com.lanrofen.gateway.spectrumcore.account.invocation;
 
-import com.lanrofen.gateway.common.UUIDGenerator;
+import com.lanrofen.gateway.webapi.core.uuid.UUIDGenerator;
 import com.lanrofen.gateway.common.domain.WebApiTransaction;
 import com.lanrofen.gateway.spectrumcore.account.representation.AccountDetail;
 import com.lanrofen.gateway.spectrumcore.account.representation.AccountHierarchyDetail;

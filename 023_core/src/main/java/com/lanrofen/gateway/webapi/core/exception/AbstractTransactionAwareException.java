@@ -4,7 +4,9 @@ import com.lanrofen.gateway.webapi.core.transaction.WebApiTransaction;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
-import org.apache.commons.lang3.builder.ToStringBuilder;
+import org.apache.commons.lang3.builder.ReflectionToStringBuilder;
+
+import java.util.Objects;
 
 /**
  * Carries a user-facing message, a devops message and a status code, tied to the transaction it
@@ -67,21 +69,24 @@ public abstract class AbstractTransactionAwareException extends RuntimeException
 
     /**
      * Equals and hashCode are both reflection-based over the fields, so they stay consistent as
-     * fields are added.
+     * fields are added. Reflection stops at this class (Throwable's fields are closed to it on
+     * JDK 17), and the message is compared on its own.
      */
     @Override
     public boolean equals(Object obj) {
-        return EqualsBuilder.reflectionEquals(this, obj);
+        return EqualsBuilder.reflectionEquals(this, obj, false, AbstractTransactionAwareException.class)
+                && Objects.equals(getMessage(), ((Throwable) obj).getMessage());
     }
 
     @Override
     public int hashCode() {
-        return HashCodeBuilder.reflectionHashCode(this);
+        return HashCodeBuilder.reflectionHashCode(17, 37, this, false, AbstractTransactionAwareException.class)
+                ^ Objects.hashCode(getMessage());
     }
 
     @Override
     public String toString() {
-        return ToStringBuilder.reflectionToString(this);
+        return ReflectionToStringBuilder.toString(this, null, false, false, AbstractTransactionAwareException.class);
     }
 
 }

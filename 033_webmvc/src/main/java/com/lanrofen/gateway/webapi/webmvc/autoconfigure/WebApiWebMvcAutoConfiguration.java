@@ -7,7 +7,7 @@ import com.lanrofen.gateway.webapi.core.transaction.reporter.TransactionReporter
 import com.lanrofen.gateway.webapi.webmvc.WebApiBaseUrlExtractor;
 import com.lanrofen.gateway.webapi.webmvc.actuator.GitInfoContributor;
 import com.lanrofen.gateway.webapi.webmvc.actuator.TransactionPathsEndpoint;
-import com.lanrofen.gateway.webapi.webmvc.exception.GatewayErrorAttributes;
+import com.lanrofen.gateway.common.exception.GatewayErrorAttributes;
 import com.lanrofen.gateway.webapi.webmvc.exception.GlobalExceptionHandler;
 import com.lanrofen.gateway.webapi.webmvc.transaction.PayloadValueExtractorFactory;
 import com.lanrofen.gateway.webapi.webmvc.transaction.WebApiEndpointPropertyReporterFactory;

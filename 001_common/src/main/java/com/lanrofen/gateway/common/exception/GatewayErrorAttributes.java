@@ -1,4 +1,4 @@
-package com.lanrofen.gateway.webapi.webmvc.exception;
+package com.lanrofen.gateway.common.exception;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
