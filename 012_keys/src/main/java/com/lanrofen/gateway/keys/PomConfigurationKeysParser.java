@@ -30,7 +30,7 @@ public class PomConfigurationKeysParser {
                 // Each entry needs exactly one "/". "a/b/c" or "ab" throws, and so does a value
                 // that is present but empty.
                 if (namespaceKeyPair.length != 2) {
-                    throw new PomConfigurationKeyFormatException(namespaceKeyPair[0]);
+                    throw new PomConfigurationKeyFormatException(namespaceKeyPairs);
                 }
 
                 // The namespace is discarded, and only the trimmed key is returned.

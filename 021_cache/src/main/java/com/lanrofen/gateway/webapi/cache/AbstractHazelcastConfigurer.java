@@ -112,8 +112,8 @@ public abstract class AbstractHazelcastConfigurer {
             config.addProperty(ConsulDiscoveryConfiguration.AGENT_TLS_CERTIFICATE_PASSWORD.key(),
                     tls.getCertificatePassword());
         }
-        // The cluster name is also the client cluster name and the security username, besides the
-        // Consul service name looked up here.
+        // The cluster name is also the client cluster name and, with a password, the security
+        // username, besides the Consul service name looked up here.
         config.addProperty(ConsulDiscoveryConfiguration.SERVICE_NAME.key(), hazelcastProperties.getCluster().getName());
 
         // A blank or null token or datacenter is left out rather than passed as an empty value.
@@ -143,15 +143,17 @@ public abstract class AbstractHazelcastConfigurer {
         // Backoff doubles from the initial value up to the maximum, and each wait varies by up to
         // 20%; with 100 ms and 2 s the waits are 100, 200, 400, 800, 1600, 2000, 2000 ms. The int
         // casts keep only the low 32 bits, so both durations must stay below Integer.MAX_VALUE
-        // milliseconds.
+        // milliseconds. The client keeps retrying rather than shutting down after the 20 s default
+        // cluster connect timeout.
         config.getConnectionRetryConfig()
                 .setInitialBackoffMillis((int) hazelcastProperties.getConnection().getRetryInitialBackoff().toMillis())
                 .setMaxBackoffMillis((int) hazelcastProperties.getConnection().getRetryMaximumBackoff().toMillis())
-                .setMultiplier(2).setJitter(0.2);
+                .setMultiplier(2).setJitter(0.2).setClusterConnectTimeoutMillis(Long.MAX_VALUE);
     }
 
     /**
-     * Configures the security parameters of the Hazelcast client.
+     * Configures the security parameters of the Hazelcast client. The identity is sent only when a
+     * password is configured, since an open-source member rejects any username/password identity.
      *
      * @param clientSecurityConfig
      *            the target Hazelcast client security configuration
@@ -160,8 +162,10 @@ public abstract class AbstractHazelcastConfigurer {
      */
     protected void configureSecurity(final ClientSecurityConfig clientSecurityConfig,
             final HazelcastClientProperties hazelcastProperties) {
-        clientSecurityConfig.setUsernamePasswordIdentityConfig(hazelcastProperties.getCluster().getName(),
-                hazelcastProperties.getCluster().getPassword());
+        if (StringUtils.isNotBlank(hazelcastProperties.getCluster().getPassword())) {
+            clientSecurityConfig.setUsernamePasswordIdentityConfig(hazelcastProperties.getCluster().getName(),
+                    hazelcastProperties.getCluster().getPassword());
+        }
     }
 
     /**
