@@ -1,6 +1,7 @@
 package com.lanrofen.gateway.spectrumcore.account.representation;
 
 import com.lanrofen.gateway.data.common.BaseJacksonSerializable;
+import com.lanrofen.gateway.spectrumcore.error.Error;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 

@@ -1,5 +1,6 @@
 package com.lanrofen.gateway.spectrumcore.customer.updatecustomer.representation;
 
+import com.lanrofen.gateway.spectrumcore.error.Error;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 

@@ -4,7 +4,6 @@ import com.lanrofen.gateway.webapi.serviceclient.rest.configuration.MutualAuthen
 import com.lanrofen.gateway.webapi.serviceclient.rest.invocation.HttpClientFactory;
 import com.lanrofen.gateway.webapi.serviceclient.rest.invocation.RestTemplateFactory;
 import com.lanrofen.gateway.webapi.serviceclient.rest.oauth2.MutableClientRegistrationRepository;
-import com.lanrofen.gateway.webapi.serviceclient.rest.oauth2.NonEncodingClientCredentialsHeaderConverter;
 import com.lanrofen.gateway.webapi.serviceclient.rest.oauth2.OAuth2ClientCredentialsInterceptorRegistry;
 import com.lanrofen.gateway.webapi.serviceclient.rest.ssl.SslContextFactory;
 
@@ -88,7 +87,8 @@ public class RestTemplateFactoryAutoConfiguration {
     /**
      * OAuth2 Client Credentials interceptor registry.
      * <p>
-     * Uses a custom non-encoding client credentials headers converter.
+     * Spring Security 5.4's default token request converter already sends the client credentials
+     * unencoded in the Basic header.
      *
      * @param clientRegistrationRepository the mutable client registration repository
      * @param oauth2AuthorizedClientService the authorized client service
@@ -106,10 +106,6 @@ public class RestTemplateFactoryAutoConfiguration {
                 .clientCredentials(builder -> {
                     DefaultClientCredentialsTokenResponseClient accessTokenResponseClient = new DefaultClientCredentialsTokenResponseClient();
                     OAuth2ClientCredentialsGrantRequestEntityConverter requestEntityConverter = new OAuth2ClientCredentialsGrantRequestEntityConverter();
-                    // Replaces the library's default headers converter, so the client id and
-                    // secret in the token request's headers are built by
-                    // NonEncodingClientCredentialsHeaderConverter.
-                    requestEntityConverter.setHeadersConverter(new NonEncodingClientCredentialsHeaderConverter());
                     accessTokenResponseClient.setRequestEntityConverter(requestEntityConverter);
                     builder.accessTokenResponseClient(accessTokenResponseClient);
                 })
