@@ -53,6 +53,9 @@ import javax.net.ssl.TrustManagerFactory;
  *   <li>{@code --client <id>:<secret>}: the one client the token endpoint issues tokens to, its
  *   credentials given as HTTP Basic (taken as they come, not URL-decoded) or as form fields</li>
  *   <li>{@code --require-token}: refuse calls without a bearer token this stand-in issued</li>
+ *   <li>{@code --missing-as-empty}: answer a call for an account or customer it does not hold
+ *   with 200 and an empty object, as a back end that tells of absence in the body does, not with
+ *   a 404</li>
  *   <li>{@code --basic <user>:<password>}: refuse calls without these Basic credentials</li>
  *   <li>{@code --keystore <file> --keystore-password <password> --truststore <file>
  *   --truststore-password <password>}: serve HTTPS with the keystore's key and refuse clients
@@ -86,11 +89,11 @@ public class BackEndStub {
         seed.path("customers").forEach(customer -> customers.put(key(customer), (ObjectNode) customer));
         seed.path("soloIdentifiers").forEach(solo -> soloIdentifiers.put(key(solo), (ObjectNode) solo));
         for (int i = 0; i < args.length; i++) {
-            if (!List.of("--client", "--require-token", "--basic", "--keystore", "--keystore-password", "--truststore",
-                    "--truststore-password").contains(args[i])) {
+            if (!List.of("--client", "--require-token", "--missing-as-empty", "--basic", "--keystore", "--keystore-password",
+                    "--truststore", "--truststore-password").contains(args[i])) {
                 throw new IllegalArgumentException("unknown option " + args[i]);
             }
-            options.put(args[i], args[i].equals("--require-token") ? "" : args[++i]);
+            options.put(args[i], List.of("--require-token", "--missing-as-empty").contains(args[i]) ? "" : args[++i]);
         }
     }
 
@@ -101,6 +104,8 @@ public class BackEndStub {
         server.createContext("/", exchange -> {
             try {
                 stub.handle(exchange);
+            } catch (Answer answer) {
+                send(exchange, 200, answer.body);
             } catch (Refusal refusal) {
                 stub.refuse(exchange, refusal.status, refusal.getMessage());
             } catch (RuntimeException e) {
@@ -290,6 +295,9 @@ public class BackEndStub {
 
     private ObjectNode find(Map<String, ObjectNode> held, JsonNode request) {
         ObjectNode found = held.get(key(request));
+        if (found == null && options.containsKey("--missing-as-empty")) {
+            throw new Answer(MAPPER.createObjectNode());
+        }
         if (found == null) {
             throw new Refusal(404, (held == accounts ? "Account " : "Customer of account ")
                     + request.get("divisionID").asText() + " " + request.get("accountNumber").asText() + " does not exist");
@@ -351,6 +359,18 @@ public class BackEndStub {
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /** An answer found before the request was handled whole, sent with status 200. */
+    private static class Answer extends RuntimeException {
+
+        private static final long serialVersionUID = 1L;
+
+        private final JsonNode body;
+
+        Answer(JsonNode body) {
+            this.body = body;
         }
     }
 

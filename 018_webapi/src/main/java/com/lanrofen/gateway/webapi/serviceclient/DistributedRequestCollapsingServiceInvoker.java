@@ -3,7 +3,7 @@ package com.lanrofen.gateway.webapi.serviceclient;
 import com.hazelcast.client.HazelcastClientNotActiveException;
 import com.hazelcast.core.HazelcastInstance;
 import com.hazelcast.core.HazelcastInstanceNotActiveException;
-import com.hazelcast.core.IMap;
+import com.hazelcast.map.IMap;
 import com.hazelcast.core.OperationTimeoutException;
 
 import java.io.Serializable;

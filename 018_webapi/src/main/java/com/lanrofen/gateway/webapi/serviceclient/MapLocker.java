@@ -1,6 +1,6 @@
 package com.lanrofen.gateway.webapi.serviceclient;
 
-import com.hazelcast.core.IMap;
+import com.hazelcast.map.IMap;
 
 /**
  * For classes that wish to define a lock over something

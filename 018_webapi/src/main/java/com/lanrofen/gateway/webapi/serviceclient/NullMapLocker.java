@@ -1,6 +1,6 @@
 package com.lanrofen.gateway.webapi.serviceclient;
 
-import com.hazelcast.core.IMap;
+import com.hazelcast.map.IMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -2,7 +2,7 @@ package com.lanrofen.gateway.webapi.serviceclient;
 
 import com.hazelcast.core.HazelcastInstance;
 import com.hazelcast.core.HazelcastInstanceNotActiveException;
-import com.hazelcast.core.IMap;
+import com.hazelcast.map.IMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

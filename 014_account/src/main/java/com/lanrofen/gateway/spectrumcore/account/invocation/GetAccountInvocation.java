@@ -48,8 +48,9 @@ public class GetAccountInvocation
         extends AbstractRestInvocation<GetAccountRequestRoot, GetAccountResponseRoot> {
 
     /**
-     * Also used as the configuration-properties prefix in GetAccountInvocationConfiguration, so
-     * renaming it changes where the endpoint settings are read from.
+     * In lower case, also the configuration-properties prefix in GetAccountInvocationConfiguration
+     * (Spring Boot takes no capitals there; property names match it in any case), so renaming it
+     * means renaming that prefix too.
      */
     public static final String CATEGORY = "SpectrumCore.Account.GetAccountV1x1.POST";
 
@@ -125,15 +126,14 @@ public class GetAccountInvocation
                 new BigDecimal("215.87"), codeDescription, "2012-07-09", billToName, billToAddress, autoPayment, 31, new BigDecimal("215.87"),
                 new BigDecimal("420.41"), new BigDecimal("420.42"), new BigDecimal("420.43"), null, null);
         AccountDetail accountDetail = new AccountDetail(new BigDecimal("222.56"), new BigDecimal("212.77"), new BigDecimal("202.45"), new BigDecimal("200.87"),
-        		new BigDecimal("211.98"), new BigDecimal("123.98"), "2008-09-29", "2009-09-29", "2009-10-22", codeDescription, "bulkFlag", codeDescription, responsibleParty, identification, Collections.singletonList(billingDetail));
+        		new BigDecimal("211.98"), new BigDecimal("123.98"), new BigDecimal("50.00"), "2008-09-29", "2009-09-29", "2009-10-22", codeDescription, "bulkFlag", codeDescription, responsibleParty, identification, Collections.singletonList(billingDetail));
 
-        String nationalAccountNumber = "089951600";
         // Positional arguments again; the order must track GetAccount's constructor exactly.
         GetAccount getAccount = new GetAccount("divisionID", UUIDGenerator.nextHex(4),
                 UUIDGenerator.nextHex(4), UUIDGenerator.nextHex(4), "billingStationLevel0Code",
                 "billingStationLevel1Code", "billingStationLevel2Code", "sourceFTACode", accountType, "accountStatus",
                 "billerAccountStatus", "2009-09-29", "2011-09-29", "classification", name, serviceAddress, phone, lineOfBusinessDetail,
-                accountDetail, AccountSegment.RESIDENTIAL, createStubAccountHierarchyDetailList(), nationalAccountNumber);
+                accountDetail, AccountSegment.RESIDENTIAL.getValue(), createStubAccountHierarchyDetailList(), "UNLOCKED");
         
         return new GetAccountResponseRoot(new GetAccountResponse(getAccount, "-07:00"));
     }

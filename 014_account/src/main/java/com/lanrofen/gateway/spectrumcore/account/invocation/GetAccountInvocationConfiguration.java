@@ -13,10 +13,10 @@ import org.springframework.context.annotation.Configuration;
 public class GetAccountInvocationConfiguration {
 
     /**
-     * Binds the properties under the CATEGORY prefix into this object, so getEndpoint().getUrl()
-     * reads the key that ends in endpoint.url under that prefix.
+     * Binds the properties under the CATEGORY prefix, in lower case, into this object, so
+     * getEndpoint().getUrl() reads the key that ends in endpoint.url under that prefix.
      */
-    @ConfigurationProperties(GetAccountInvocation.CATEGORY)
+    @ConfigurationProperties("spectrumcore.account.getaccountv1x1.post")
     @Bean
     public RestServiceInvocation getAccountInvocationConfiguration() {
         return new RestServiceInvocation();

@@ -24,8 +24,9 @@ public class UpdateAccountInvocation
         extends AbstractRestInvocation<UpdateAccountRequestRoot, UpdateAccountResponseRoot> {
 
     /**
-     * Also used as the configuration-properties prefix in UpdateAccountInvocationConfiguration, so
-     * renaming it moves the endpoint settings.
+     * In lower case, also the configuration-properties prefix in
+     * UpdateAccountInvocationConfiguration (Spring Boot takes no capitals there; property names
+     * match it in any case), so renaming it means renaming that prefix too.
      */
     public static final String CATEGORY = "SpectrumCore.Account.UpdateAccountV1x0.POST";
 

@@ -13,10 +13,10 @@ import org.springframework.context.annotation.Configuration;
 public class UpdateAccountInvocationConfiguration {
 
     /**
-     * Binds the properties under the CATEGORY prefix, including the endpoint URL used on each
-     * call.
+     * Binds the properties under the CATEGORY prefix, in lower case, including the endpoint URL
+     * used on each call.
      */
-    @ConfigurationProperties(UpdateAccountInvocation.CATEGORY)
+    @ConfigurationProperties("spectrumcore.account.updateaccountv1x0.post")
     @Bean
     public RestServiceInvocation updateAccountInvocationConfiguration() {
         return new RestServiceInvocation();

@@ -1,12 +1,14 @@
 package com.lanrofen.gateway.spectrumcore.account.representation;
 
+import com.lanrofen.gateway.spectrumcore.account.LibraryInfo;
+import com.lanrofen.gateway.webapi.serviceclient.AbstractServiceInvocationRequest;
 import com.fasterxml.jackson.annotation.JsonInclude;
 
 /**
  * Wraps the request so it serializes as an object with a single getAccountRequest key.
  */
 @JsonInclude(JsonInclude.Include.NON_NULL)
-public class GetAccountRequestRoot {
+public class GetAccountRequestRoot extends AbstractServiceInvocationRequest {
 	private final GetAccountRequest getAccountRequest;
 
 	public GetAccountRequestRoot(GetAccountRequest getAccountRequest) {
@@ -15,6 +17,20 @@ public class GetAccountRequestRoot {
 	
 	public GetAccountRequest getGetAccountRequest() {
 		return getAccountRequest;
+	}
+
+	@Override
+	protected String librarySignature() {
+		return LibraryInfo.getSignature();
+	}
+
+	/**
+	 * The cache key of an invocation: signature, division and account number, e.g.
+	 * "S_NTX.001_8260100", so equal requests share a key. The wrapped request must be non-null.
+	 */
+	@Override
+	public String toString() {
+		return librarySignature() + "_" + getAccountRequest.getDivisionID() + "_" + getAccountRequest.getAccountNumber();
 	}
 	
 	public static Builder builder() {

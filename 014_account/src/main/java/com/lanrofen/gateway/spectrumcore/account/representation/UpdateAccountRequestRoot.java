@@ -1,5 +1,7 @@
 package com.lanrofen.gateway.spectrumcore.account.representation;
 
+import com.lanrofen.gateway.spectrumcore.account.LibraryInfo;
+import com.lanrofen.gateway.webapi.serviceclient.AbstractServiceInvocationRequest;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -9,7 +11,7 @@ import java.util.Collections;
 /**
  * Wraps the outer "updateAccountRequest" JSON key.
  */
-public class UpdateAccountRequestRoot {
+public class UpdateAccountRequestRoot extends AbstractServiceInvocationRequest {
     private final UpdateAccountRequest updateAccountRequest;
 
     @JsonCreator
@@ -18,6 +20,11 @@ public class UpdateAccountRequestRoot {
     }
 
     public UpdateAccountRequest getUpdateAccountRequest() {return updateAccountRequest;}
+
+    @Override
+    protected String librarySignature() {
+        return LibraryInfo.getSignature();
+    }
 
     /**
      * Division and account number are fixed at construction. Every other value stays null unless

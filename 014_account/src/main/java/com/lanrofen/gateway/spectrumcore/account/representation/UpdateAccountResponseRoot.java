@@ -4,11 +4,13 @@ import com.lanrofen.gateway.data.common.BaseJacksonSerializable;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.io.Serializable;
+
 /**
  * Wraps the outer "updateAccountResponse" key. If that key is missing, the getter returns null, so
  * check it before reading the errors.
  */
-public class UpdateAccountResponseRoot extends BaseJacksonSerializable{
+public class UpdateAccountResponseRoot extends BaseJacksonSerializable implements Serializable {
 
     private final UpdateAccountResponse updateAccountResponse;
 

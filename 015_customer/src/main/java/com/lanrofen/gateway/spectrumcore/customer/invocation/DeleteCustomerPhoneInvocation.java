@@ -17,8 +17,9 @@ public class DeleteCustomerPhoneInvocation
         AbstractRestInvocation<DeleteCustomerPhoneRequestRoot, DeleteCustomerPhoneResponseRoot>
 {
     /**
-     * Also the property prefix bound in DeleteCustomerPhoneInvocationConfiguration. Renaming it
-     * changes which configuration is loaded.
+     * In lower case, also the property prefix bound in DeleteCustomerPhoneInvocationConfiguration
+     * (Spring Boot takes no capitals there; property names match it in any case). Renaming it means
+     * renaming that prefix too.
      */
     public static final String CATEGORY = "SpectrumCore.Customer.DeleteCustomerPhoneV1x0.POST";
 

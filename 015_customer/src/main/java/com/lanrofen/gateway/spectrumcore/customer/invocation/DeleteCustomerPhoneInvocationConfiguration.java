@@ -16,7 +16,7 @@ public class DeleteCustomerPhoneInvocationConfiguration
      * Binds properties under the invocation's category prefix, including the endpoint URL used on
      * each call.
      */
-    @ConfigurationProperties(DeleteCustomerPhoneInvocation.CATEGORY)
+    @ConfigurationProperties("spectrumcore.customer.deletecustomerphonev1x0.post")
     @Bean
     public RestServiceInvocation deleteCustomerPhoneInvocationConfiguration()
     {

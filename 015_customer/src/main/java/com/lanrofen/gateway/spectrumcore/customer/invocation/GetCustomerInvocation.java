@@ -32,8 +32,9 @@ import org.springframework.http.HttpMethod;
 public class GetCustomerInvocation extends
         AbstractRestInvocation<GetCustomerRequestRoot, GetCustomerResponseRoot> {
     /**
-     * Also the property prefix bound in GetCustomerInvocationConfiguration. Renaming it changes
-     * which configuration is loaded.
+     * In lower case, also the property prefix bound in GetCustomerInvocationConfiguration (Spring
+     * Boot takes no capitals there; property names match it in any case). Renaming it means
+     * renaming that prefix too.
      */
     public static final String CATEGORY = "SpectrumCore.Customer.GetCustomerV1x0.POST";
 
@@ -71,8 +72,8 @@ public class GetCustomerInvocation extends
     }
 
     /**
-     * The stub ignores the request and returns placeholder text in every field. It always includes
-     * a customer.
+     * The stub ignores the request and returns placeholder text in every field but the name's
+     * middle and company name, which are null. It always includes a customer.
      */
     @Override
     protected GetCustomerResponseRoot createStubResponse(
@@ -82,7 +83,7 @@ public class GetCustomerInvocation extends
         final CustomerType customerType = new CustomerType("billerCode", "enterpriseCode", "description", "longDescription");
         final CustomerStatus customerStatus = new CustomerStatus("billerCode", "enterpriseCode", "description", "longDescription");
         final CustomerCategory customerCategory = new CustomerCategory("billerCode", "enterpriseCode", "description", "longDescription");
-        final Name name = new Name(new CodeDescription("billerCode", "enterpriseCode", "description", "longDescription"), "lastName", "firstName");
+        final Name name = new Name(new CodeDescription("billerCode", "enterpriseCode", "description", "longDescription"), "lastName", "firstName", null, null);
         final List<Phone> phone = Collections.singletonList(new Phone("1234567890", "Home"));
         final List<Address> address = Collections.singletonList(new Address("statementCode", "line1", "line2", "city", "state", "postalCode"));
         final Identification identification = new Identification("111816363", "taxType");

@@ -17,7 +17,7 @@ public class GetCustomerInvocationConfiguration
     /**
      * Binds properties under the get-customer category prefix, including the endpoint URL.
      */
-    @ConfigurationProperties(GetCustomerInvocation.CATEGORY)
+    @ConfigurationProperties("spectrumcore.customer.getcustomerv1x0.post")
     @Bean
     public RestServiceInvocation getCustomerInvocationConfiguration()
     {

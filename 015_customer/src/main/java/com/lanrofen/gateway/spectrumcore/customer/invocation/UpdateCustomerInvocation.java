@@ -17,7 +17,8 @@ public class UpdateCustomerInvocation
         AbstractRestInvocation<UpdateCustomerRequestRoot, UpdateCustomerResponseRoot>
 {
     /**
-     * Also the property prefix for UpdateCustomerInvocationConfiguration. Note that the version
+     * In lower case, also the property prefix for UpdateCustomerInvocationConfiguration (Spring
+     * Boot takes no capitals there; property names match it in any case). Note that the version
      * here is V1x1, not V1x0.
      */
     public static final String CATEGORY = "SpectrumCore.Customer.UpdateCustomerV1x1.POST";

@@ -16,7 +16,7 @@ public class UpdateCustomerInvocationConfiguration
     /**
      * Binds the update-customer category properties. The bean name is updateCustomerConfiguration.
      */
-    @ConfigurationProperties(UpdateCustomerInvocation.CATEGORY)
+    @ConfigurationProperties("spectrumcore.customer.updatecustomerv1x1.post")
     @Bean
     public RestServiceInvocation updateCustomerConfiguration()
     {

@@ -14,9 +14,10 @@ public class GetSoloIdentifiersServiceInvocationConfiguration {
 
     /**
      * Binds endpoint settings from properties under this prefix, the same string as
-     * GetSoloIdentifiersServiceInvocation.CATEGORY.
+     * GetSoloIdentifiersServiceInvocation.CATEGORY in lower case (Spring Boot takes no capitals
+     * there; property names match it in any case).
      */
-    @ConfigurationProperties(prefix = "SpectrumCore.SoloIdentifiers.GetSoloIdentifiersV1x0.POST")
+    @ConfigurationProperties(prefix = "spectrumcore.soloidentifiers.getsoloidentifiersv1x0.post")
     @Bean
     public RestServiceInvocation getSoloIdentifiersInvocationConfiguration() {
         return new RestServiceInvocation();

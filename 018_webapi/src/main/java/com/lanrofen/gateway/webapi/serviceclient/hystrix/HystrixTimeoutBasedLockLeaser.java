@@ -1,7 +1,7 @@
 package com.lanrofen.gateway.webapi.serviceclient.hystrix;
 
 import com.lanrofen.gateway.webapi.serviceclient.MapLocker;
-import com.hazelcast.core.IMap;
+import com.hazelcast.map.IMap;
 
 import java.util.concurrent.TimeUnit;
 

@@ -1,7 +1,7 @@
 package com.lanrofen.gateway.webapi.serviceclient.rest;
 
 import com.lanrofen.gateway.common.domain.WebApiTransaction;
-import com.lanrofen.gateway.webapi.serviceclient.config.ServiceEndpoint;
+import com.lanrofen.gateway.webapi.config.serviceinvocation.ServiceEndpoint;
 import com.lanrofen.gateway.webapi.serviceclient.logging.PayloadLoggingAware;
 
 import java.util.Collections;

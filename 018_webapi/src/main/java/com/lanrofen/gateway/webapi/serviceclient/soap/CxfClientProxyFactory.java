@@ -1,7 +1,7 @@
 package com.lanrofen.gateway.webapi.serviceclient.soap;
 
 import com.lanrofen.gateway.webapi.serviceclient.HttpTimeouts;
-import com.lanrofen.gateway.webapi.serviceclient.config.ServiceEndpoint;
+import com.lanrofen.gateway.webapi.config.serviceinvocation.ServiceEndpoint;
 import com.lanrofen.gateway.webapi.serviceclient.network.SslContextFactory;
 import com.lanrofen.gateway.webapi.serviceclient.network.TrustCharterEnterpriseRootIssuedStrategy;
 

@@ -1,6 +1,6 @@
 package com.lanrofen.gateway.webapi.serviceclient.soap;
 
-import com.lanrofen.gateway.webapi.serviceclient.config.ServiceEndpoint;
+import com.lanrofen.gateway.webapi.config.serviceinvocation.ServiceEndpoint;
 
 import java.util.Map;
 

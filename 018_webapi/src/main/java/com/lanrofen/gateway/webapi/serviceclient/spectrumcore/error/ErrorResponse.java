@@ -1,0 +1,22 @@
+package com.lanrofen.gateway.webapi.serviceclient.spectrumcore.error;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.io.Serializable;
+import java.util.List;
+
+@Deprecated
+public class ErrorResponse implements Serializable {
+
+    private List<Error> errors;
+
+    @JsonCreator
+    public ErrorResponse(@JsonProperty("errors") List<Error> errors) {
+        this.errors = errors;
+    }
+
+    public List<Error> getErrors() {
+        return errors;
+    }
+}
