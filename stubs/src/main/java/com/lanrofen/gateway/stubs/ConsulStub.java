@@ -20,8 +20,11 @@ import java.util.stream.Collectors;
 
 /**
  * Stand-in for a Consul agent, which can't be had here: the KV store, the agent's service registry
- * and the health view of it, held in memory. Every request must carry the ACL token given at start
- * (header X-Consul-Token or query parameter token), else it is refused with 403.
+ * with the TTL checks registered with a service, the health and catalog views of it and the
+ * leader status, held in memory. A TTL check starts critical and passes once
+ * {@code /v1/agent/check/pass/<check-id>} is called. Every request but the leader status must carry
+ * the ACL token given at start (header X-Consul-Token or query parameter token), else it is refused
+ * with 403.
  * <p>
  * Start: {@code ConsulStub <port> <acl-token>}.
  */
@@ -32,6 +35,8 @@ public class ConsulStub {
     private final String token;
     private final Map<String, byte[]> kv = new ConcurrentSkipListMap<>();
     private final Map<String, Map<String, Object>> services = new ConcurrentHashMap<>();
+    /** The status of each TTL check, by check ID ("service:<service-id>"). */
+    private final Map<String, String> checks = new ConcurrentHashMap<>();
 
     private ConsulStub(String token) {
         this.token = token;
@@ -61,7 +66,7 @@ public class ConsulStub {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         String given = exchange.getRequestHeaders().getFirst("X-Consul-Token");
-        if (!token.equals(given != null ? given : query.get("token"))) {
+        if (!path.equals("/v1/status/leader") && !token.equals(given != null ? given : query.get("token"))) {
             send(exchange, 403, "Permission denied");
         } else if (path.startsWith("/v1/kv/") && method.equals("PUT")) {
             kv.put(path.substring("/v1/kv/".length()), exchange.getRequestBody().readAllBytes());
@@ -73,26 +78,54 @@ public class ConsulStub {
         } else if (path.equals("/v1/agent/service/register") && method.equals("PUT")) {
             @SuppressWarnings("unchecked")
             Map<String, Object> service = MAPPER.readValue(exchange.getRequestBody(), Map.class);
-            services.put((String) service.getOrDefault("ID", service.get("Name")), service);
+            String id = (String) service.getOrDefault("ID", service.get("Name"));
+            services.put(id, service);
+            if (service.get("Check") instanceof Map && ((Map<?, ?>) service.get("Check")).containsKey("TTL")) {
+                checks.put("service:" + id, "critical");
+            }
             send(exchange, 200, "");
         } else if (path.startsWith("/v1/agent/service/deregister/") && method.equals("PUT")) {
-            services.remove(path.substring("/v1/agent/service/deregister/".length()));
+            String id = path.substring("/v1/agent/service/deregister/".length());
+            services.remove(id);
+            checks.remove("service:" + id);
             send(exchange, 200, "");
+        } else if (path.startsWith("/v1/agent/check/pass/") && method.equals("PUT")) {
+            String checkId = path.substring("/v1/agent/check/pass/".length());
+            // An unknown check is a 500, as the agents Spring Cloud Consul's re-registration expects.
+            boolean known = checks.replace(checkId, "passing") != null;
+            send(exchange, known ? 200 : 500, known ? "" : "Unknown check ID \"" + checkId + "\"");
+        } else if (path.equals("/v1/catalog/services") && method.equals("GET")) {
+            Map<String, List<Object>> catalog = new LinkedHashMap<>();
+            for (Map<String, Object> registered : services.values()) {
+                List<Object> tags = catalog.computeIfAbsent((String) registered.get("Name"), name -> new ArrayList<>());
+                ((List<?>) registered.getOrDefault("Tags", List.of())).stream().filter(tag -> !tags.contains(tag)).forEach(tags::add);
+            }
+            send(exchange, 200, MAPPER.writeValueAsString(catalog));
+        } else if (path.equals("/v1/status/leader") && method.equals("GET")) {
+            // As at Consul, the status endpoints need no token.
+            send(exchange, 200, "\"127.0.0.1:8300\"");
         } else if (path.startsWith("/v1/health/service/") && method.equals("GET")) {
-            send(exchange, 200, MAPPER.writeValueAsString(health(path.substring("/v1/health/service/".length()), query.get("tag"))));
+            send(exchange, 200, MAPPER.writeValueAsString(health(path.substring("/v1/health/service/".length()), query.get("tag"),
+                    query.containsKey("passing") && !query.get("passing").equals("false"))));
         } else {
             send(exchange, 404, "no such endpoint: " + method + " " + path);
         }
     }
 
-    /** The registered instances of a service, in the shape of Consul's health entries. */
-    private List<Map<String, Object>> health(String name, String tag) {
+    /**
+     * The registered instances of a service, in the shape of Consul's health entries, with their
+     * checks; with passing, only those whose checks all pass.
+     */
+    private List<Map<String, Object>> health(String name, String tag, boolean passing) {
         List<Map<String, Object>> entries = new ArrayList<>();
         for (Map<String, Object> registered : services.values()) {
             Object tags = registered.getOrDefault("Tags", List.of());
-            if (name.equals(registered.get("Name")) && (tag == null || ((List<?>) tags).contains(tag))) {
+            String id = (String) registered.getOrDefault("ID", name);
+            String status = checks.get("service:" + id);
+            if (name.equals(registered.get("Name")) && (tag == null || ((List<?>) tags).contains(tag))
+                    && (!passing || status == null || status.equals("passing"))) {
                 Map<String, Object> service = new LinkedHashMap<>();
-                service.put("ID", registered.getOrDefault("ID", name));
+                service.put("ID", id);
                 service.put("Service", name);
                 service.put("Tags", tags);
                 service.put("Address", registered.getOrDefault("Address", ""));
@@ -101,7 +134,8 @@ public class ConsulStub {
                 Map<String, Object> entry = new LinkedHashMap<>();
                 entry.put("Node", Map.of("Node", "consul-stub", "Address", "127.0.0.1", "Datacenter", "dc1"));
                 entry.put("Service", service);
-                entry.put("Checks", List.of());
+                entry.put("Checks", status == null ? List.of()
+                        : List.of(Map.of("CheckID", "service:" + id, "ServiceID", id, "ServiceName", name, "Status", status)));
                 entries.add(entry);
             }
         }

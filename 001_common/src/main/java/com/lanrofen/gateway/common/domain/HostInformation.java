@@ -16,6 +16,13 @@ public class HostInformation {
      */
     private Integer port;
 
+    /**
+     * The local host's address and name, with no port.
+     */
+    public HostInformation() {
+        this(null, null, null);
+    }
+
     public HostInformation(String address, String name, Integer port) {
 
         // A blank address falls back to the local host's address, or to UNKNOWN-HOST if the lookup

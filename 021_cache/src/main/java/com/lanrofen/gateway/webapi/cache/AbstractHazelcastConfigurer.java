@@ -2,7 +2,7 @@ package com.lanrofen.gateway.webapi.cache;
 
 import com.lanrofen.gateway.hazelcast.discovery.consul.ConsulDiscoveryConfiguration;
 import com.lanrofen.gateway.hazelcast.discovery.consul.ConsulDiscoveryStrategy;
-import com.lanrofen.gateway.webapi.core.ApplicationInfo;
+import com.lanrofen.gateway.webapi.core.WebApiApplicationInfo;
 import com.hazelcast.client.config.ClientConfig;
 import com.hazelcast.client.config.ClientConnectionStrategyConfig;
 import com.hazelcast.client.config.ClientNetworkConfig;
@@ -30,7 +30,7 @@ public abstract class AbstractHazelcastConfigurer {
      * @param applicationName
      *            the name of the application
      */
-    protected void identifyClient(final ClientConfig config, final ApplicationInfo applicationInfo,
+    protected void identifyClient(final ClientConfig config, final WebApiApplicationInfo applicationInfo,
             final String applicationName) {
         // For example, "web-api" with implementation "rest" and version "1.4" gives
         // "web-api-rest-v1.4".

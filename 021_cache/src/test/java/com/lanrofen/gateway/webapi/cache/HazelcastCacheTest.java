@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-import com.lanrofen.gateway.webapi.core.ApplicationInfo;
+import com.lanrofen.gateway.webapi.core.WebApiApplicationInfo;
 import com.lanrofen.gateway.webapi.core.CacheDecorator;
 import com.lanrofen.gateway.webapi.core.transaction.Transaction;
 import com.lanrofen.gateway.webapi.core.transaction.WebApiTransaction;
@@ -46,7 +46,7 @@ class HazelcastCacheTest {
         ClientConfig config = new ClientConfig();
         AbstractHazelcastConfigurer configurer = new AbstractHazelcastConfigurer() {
         };
-        configurer.identifyClient(config, new ApplicationInfo(), "test");
+        configurer.identifyClient(config, new WebApiApplicationInfo(), "test");
         configurer.configureProperties(config, properties, Optional.empty());
         configurer.configureNetwork(config.getNetworkConfig(), properties, Optional.empty());
         configurer.configureConnectionStrategy(config.getConnectionStrategyConfig(), properties);

@@ -2,7 +2,7 @@ package com.lanrofen.gateway.webapi.cache.autoconfigure;
 
 import com.lanrofen.gateway.webapi.cache.AbstractHazelcastConfigurer;
 import com.lanrofen.gateway.webapi.cache.HazelcastClientProperties;
-import com.lanrofen.gateway.webapi.core.ApplicationInfo;
+import com.lanrofen.gateway.webapi.core.WebApiApplicationInfo;
 import com.hazelcast.client.HazelcastClient;
 import com.hazelcast.client.config.ClientConfig;
 import com.hazelcast.core.HazelcastInstance;
@@ -34,8 +34,8 @@ public class HazelcastApplicationCacheAutoConfiguration extends AbstractHazelcas
     @Bean
     @ConfigurationProperties("info")
     @ConditionalOnMissingBean()
-    public ApplicationInfo applicationInfo() {
-        return new ApplicationInfo();
+    public WebApiApplicationInfo applicationInfo() {
+        return new WebApiApplicationInfo();
     }
 
     @Bean
@@ -49,7 +49,7 @@ public class HazelcastApplicationCacheAutoConfiguration extends AbstractHazelcas
     @ConditionalOnMissingBean(name = {"applicationHazelcastInstance"})
     public HazelcastInstance applicationHazelcastInstance(HazelcastClientProperties applicationHazelcastProperties,
                                                           Optional<ConsulProperties> consulProperties,
-                                                          ApplicationInfo applicationInfo,
+                                                          WebApiApplicationInfo applicationInfo,
                                                           AbstractApplicationDatagridClientConfigurer applicationDatagridClientConfigurer) {
         // Every setting must be in place before newHazelcastClient, because the client starts from
         // this config.

@@ -1,6 +1,6 @@
 package com.lanrofen.gateway.webapi.webmvc.autoconfigure;
 
-import com.lanrofen.gateway.webapi.core.HostInformation;
+import com.lanrofen.gateway.common.domain.HostInformation;
 import com.lanrofen.gateway.webapi.core.WebApiApplicationInfo;
 import com.lanrofen.gateway.webapi.core.transaction.TransactionPathRegistry;
 import com.lanrofen.gateway.webapi.core.transaction.reporter.TransactionReporter;

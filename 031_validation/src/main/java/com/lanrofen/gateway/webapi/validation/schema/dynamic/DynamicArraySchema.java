@@ -44,12 +44,10 @@ public class DynamicArraySchema extends BaseArraySchema {
         this.labelledEnumValuesByKey = labelledEnumValuesByKey;
     }
 
-    @Override
     public String getEnumMessage() {
         return enumMessage;
     }
 
-    @Override
     public Set<LabelledValue<?>> getLabelledPossibleValues() {
         return labelledPossibleValues;
     }

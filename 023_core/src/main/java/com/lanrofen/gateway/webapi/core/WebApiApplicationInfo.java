@@ -3,7 +3,7 @@ package com.lanrofen.gateway.webapi.core;
 /**
  * The application's implementation name and version, bound from the {@code info.*} properties.
  */
-public class ApplicationInfo {
+public class WebApiApplicationInfo {
 
     private String implementation;
     private String version;

@@ -1,0 +1,21 @@
+package com.lanrofen.gateway.webapi.validation.schema.dynamic;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Decimal maximum taken from the schema factory's decimal maximums under the key.
+ */
+@Target({ ElementType.FIELD, ElementType.METHOD })
+@Retention(RetentionPolicy.RUNTIME)
+public @interface DynamicDecimalMax {
+
+   /**
+    * The key under which the schema factory holds the value.
+    */
+   String key();
+
+   String message() default "";
+}
