@@ -5,7 +5,6 @@ import com.lanrofen.gateway.common.exception.EncryptionException;
 import com.lanrofen.gateway.webapi.caching.HazelcastClientProperties;
 import com.hazelcast.client.config.ClientConfig;
 import com.hazelcast.client.config.ClientNetworkConfig;
-import com.hazelcast.config.GroupConfig;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -16,18 +15,22 @@ public abstract class AbstractHazelcastConfigurer {
 
 	protected void configureLicenseKey(ClientConfig config, HazelcastClientProperties hazelcastProperties) {
 		// A blank or missing license key leaves the client's license unset instead of setting an
-		// empty one.
+		// empty one. Hazelcast 4 takes it as a property; its clients read none.
 		if (StringUtils.isNotBlank(hazelcastProperties.getLicenseKey())) {
-			config.setLicenseKey(hazelcastProperties.getLicenseKey());
+			config.setProperty("hazelcast.enterprise.license.key", hazelcastProperties.getLicenseKey());
 		}
 	}
 
-	protected void configureNetwork(ClientNetworkConfig networkConfig,
+	protected void configureNetwork(ClientConfig config,
 			HazelcastClientProperties hazelcastProperties) {
-		networkConfig
-				.setConnectionTimeout(hazelcastProperties.getConnection().getTimeout())
-				.setConnectionAttemptLimit(hazelcastProperties.getConnection().getAttemptLimit())
-				.setConnectionAttemptPeriod(hazelcastProperties.getConnection().getAttemptPeriod());
+		ClientNetworkConfig networkConfig = config.getNetworkConfig()
+				.setConnectionTimeout(hazelcastProperties.getConnection().getTimeout());
+		// The client retries every attempt period until attempt limit times the period has passed.
+		config.getConnectionStrategyConfig().getConnectionRetryConfig()
+				.setInitialBackoffMillis(hazelcastProperties.getConnection().getAttemptPeriod())
+				.setMaxBackoffMillis(hazelcastProperties.getConnection().getAttemptPeriod())
+				.setClusterConnectTimeoutMillis((long) hazelcastProperties.getConnection().getAttemptLimit()
+						* hazelcastProperties.getConnection().getAttemptPeriod());
 
 		if (StringUtils.isNotBlank(hazelcastProperties.getNetworkTcpipMembers())) {
 			// Members are split on commas without trimming, so "a, b" yields " b" and "a,,b"
@@ -39,13 +42,16 @@ public abstract class AbstractHazelcastConfigurer {
 		}
 	}
 
-	protected void configureGroup(GroupConfig groupConfig, EncryptUtils encryptUtils,
+	protected void configureGroup(ClientConfig config, EncryptUtils encryptUtils,
 			HazelcastClientProperties hazelcastProperties) throws EncryptionException {
-		// The group password is held encrypted in properties; decryption failure throws
-		// EncryptionException and the client is never created.
-		groupConfig
-				.setName(hazelcastProperties.getGroup().getName())
-				.setPassword(encryptUtils.decrypt(hazelcastProperties.getGroup().getPassword()));
+		// The group name is the cluster name. The group password is held encrypted in properties;
+		// decryption failure throws EncryptionException and the client is never created. The
+		// identity is sent only with a password, since an open-source member rejects any.
+		config.setClusterName(hazelcastProperties.getGroup().getName());
+		if (StringUtils.isNotBlank(hazelcastProperties.getGroup().getPassword())) {
+			config.getSecurityConfig().setUsernamePasswordIdentityConfig(hazelcastProperties.getGroup().getName(),
+					encryptUtils.decrypt(hazelcastProperties.getGroup().getPassword()));
+		}
 	}
 
 }

@@ -2,7 +2,7 @@ package com.lanrofen.gateway.webapi.autoconfigure;
 
 import com.lanrofen.gateway.common.EncryptUtils;
 import com.lanrofen.gateway.common.exception.EncryptionException;
-import com.lanrofen.gateway.webapi.WebApiApplicationInfo;
+import com.lanrofen.gateway.webapi.core.WebApiApplicationInfo;
 import com.lanrofen.gateway.webapi.caching.AbstractApplicationDatagridClientConfigurer;
 import com.lanrofen.gateway.webapi.caching.HazelcastClientProperties;
 import com.hazelcast.client.HazelcastClient;
@@ -77,10 +77,10 @@ public class ApplicationCachingAutoConfiguration extends AbstractHazelcastConfig
 		configureLicenseKey(config, applicationHazelcastProperties);
 
 		// Network configuration
-		configureNetwork(config.getNetworkConfig(), applicationHazelcastProperties);
+		configureNetwork(config, applicationHazelcastProperties);
 
 		// Group
-		configureGroup(config.getGroupConfig(), encryptUtils, applicationHazelcastProperties);
+		configureGroup(config, encryptUtils, applicationHazelcastProperties);
 
 		// serializers
 		applicationDatagridClientConfigurer.configureRegisteredSerializers(config.getSerializationConfig());

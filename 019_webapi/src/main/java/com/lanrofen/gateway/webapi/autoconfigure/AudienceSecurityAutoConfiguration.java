@@ -2,20 +2,23 @@ package com.lanrofen.gateway.webapi.autoconfigure;
 
 import com.lanrofen.gateway.security.RsaKeyTool;
 import com.lanrofen.gateway.security.filter.StatelessAuthenticationFilter;
+import com.lanrofen.gateway.security.jwt.JsonWebKeyException;
 import com.lanrofen.gateway.security.jwt.JsonWebKeyRegistry;
 import com.lanrofen.gateway.security.jwt.JsonWebTokenProcessor;
 import com.lanrofen.gateway.security.jwt.JwtAuthenticationService;
+import com.lanrofen.gateway.security.jwt.JwtClaimsProperties;
 import com.lanrofen.gateway.security.jwt.StaticRouterPemEncodedKeyRetriever;
 import com.lanrofen.gateway.security.jwt.VerifyingRsaJsonWebKeyRegistry;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnWebApplication;
-import org.springframework.boot.autoconfigure.security.SecurityProperties;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.security.config.annotation.web.builders.HttpSecurity;
@@ -37,7 +40,7 @@ public class AudienceSecurityAutoConfiguration extends WebSecurityConfigurerAdap
 	 * reachable without a token.
 	 */
 	private static final String[] PUBLIC_ACTUATOR_URIS = new String[] {
-			"/health", "/info", "/hystrix.stream", "/turbine.stream"
+			"/actuator/health", "/actuator/info", "/actuator/hystrix.stream", "/turbine.stream"
 	};
 
 	/**
@@ -45,8 +48,8 @@ public class AudienceSecurityAutoConfiguration extends WebSecurityConfigurerAdap
 	 * match winning, so a URI also listed as public stays public.
 	 */
 	private static final String[] SECURE_ACTUATOR_URIS = new String[] {
-			"/env", "/metrics", "/trace", "/jolokia",
-			"/logfile", "/refresh", "/bus/refresh"
+			"/actuator/env/**", "/actuator/metrics/**", "/actuator/httptrace", "/actuator/jolokia/**",
+			"/actuator/logfile", "/actuator/refresh", "/actuator/bus-refresh"
 	};
 
 	/**
@@ -61,8 +64,11 @@ public class AudienceSecurityAutoConfiguration extends WebSecurityConfigurerAdap
 	@Value("${security.jwt.claims.expirationInMinutes.maximum:600}")
 	private Integer maximumClaimsExpirationInMinutes;
 
-	@Autowired
-	private SecurityProperties securityProperties;
+	/**
+	 * Comma-separated URIs that are never authenticated; none when the property is absent.
+	 */
+	@Value("${security.ignored:}")
+	private String[] ignoredUris;
 
 	/**
 	 * Injects the registry bean declared below in this same class.
@@ -80,9 +86,10 @@ public class AudienceSecurityAutoConfiguration extends WebSecurityConfigurerAdap
 	 * @return Verifying {@code JsonWebKeyRegistry} for the router public key
 	 */
 	@Bean(name = "verifyingJsonWebKeyRegistry")
-	public JsonWebKeyRegistry verifyingJsonWebKeyRegistry() {
-		return new VerifyingRsaJsonWebKeyRegistry(new RsaKeyTool(),
-				new StaticRouterPemEncodedKeyRetriever(this.routerPemEncodedPublicKey));
+	public JsonWebKeyRegistry verifyingJsonWebKeyRegistry() throws JsonWebKeyException {
+		return VerifyingRsaJsonWebKeyRegistry.builder().withRsaKeyTool(new RsaKeyTool())
+				.withPublicKeyRetriever(new StaticRouterPemEncodedKeyRetriever(this.routerPemEncodedPublicKey))
+				.register(JsonWebTokenProcessor.ROUTER_ISSUER).build();
 	}
 
 	/**
@@ -101,8 +108,10 @@ public class AudienceSecurityAutoConfiguration extends WebSecurityConfigurerAdap
 		String[] publicUris = buildPublicUrisFromIgnoredAndPublicActuatorUris();
 
 		// get the JSON web token processor
+		JwtClaimsProperties jwtClaimsProperties = new JwtClaimsProperties();
+		jwtClaimsProperties.setMaximumExpiration(Duration.ofMinutes(this.maximumClaimsExpirationInMinutes));
 		JsonWebTokenProcessor jsonWebTokenProcessor = new JsonWebTokenProcessor(
-				this.verifyingJsonWebKeyRegistry, this.maximumClaimsExpirationInMinutes);
+				this.verifyingJsonWebKeyRegistry, jwtClaimsProperties);
 
 		// build the instance of the stateless authentication filter
 		// which will not create a session
@@ -132,9 +141,9 @@ public class AudienceSecurityAutoConfiguration extends WebSecurityConfigurerAdap
 	/* Private Methods */
 
 	private String[] buildPublicUrisFromIgnoredAndPublicActuatorUris() {
-		// Copies the ignored list so adding actuator URIs never changes SecurityProperties. An
-		// empty ignored list yields just the public actuator URIs.
-		List<String> publicUris = new ArrayList<>(this.securityProperties.getIgnored());
+		// Copies the ignored URIs so adding actuator URIs never changes them. No ignored URIs yield
+		// just the public actuator URIs.
+		List<String> publicUris = new ArrayList<>(Arrays.asList(this.ignoredUris));
 		for (String uri : PUBLIC_ACTUATOR_URIS) {
 			publicUris.add(uri);
 		}

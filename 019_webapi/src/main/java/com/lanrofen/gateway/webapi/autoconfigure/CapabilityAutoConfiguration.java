@@ -4,7 +4,7 @@ import com.lanrofen.gateway.common.domain.HostInformation;
 import com.lanrofen.gateway.common.domain.WebApiBaseUrlExtractor;
 import com.lanrofen.gateway.common.qualifier.ServiceRegistryQuery;
 import com.lanrofen.gateway.common.qualifier.VersionFragmentMatrixVariablesExtractor;
-import com.lanrofen.gateway.webapi.WebApiApplicationInfo;
+import com.lanrofen.gateway.webapi.core.WebApiApplicationInfo;
 import com.lanrofen.gateway.webapi.caching.CacheableResourceRegistry;
 import com.lanrofen.gateway.webapi.capability.AdvertizedQualifierRegistrationListener;
 import com.lanrofen.gateway.webapi.capability.ApiClientCapabilityProviderRepository;

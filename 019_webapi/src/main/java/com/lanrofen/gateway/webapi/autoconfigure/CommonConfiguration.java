@@ -6,7 +6,7 @@ import com.lanrofen.gateway.common.domain.WebApiBaseUrlExtractor;
 import com.lanrofen.gateway.common.exception.EncryptionException;
 import com.lanrofen.gateway.webapi.GitInfoContributor;
 import com.lanrofen.gateway.webapi.LibraryVersionInfoContributor;
-import com.lanrofen.gateway.webapi.WebApiApplicationInfo;
+import com.lanrofen.gateway.webapi.core.WebApiApplicationInfo;
 import com.lanrofen.gateway.webapi.config.CustomEnvironmentEndpoint;
 import com.lanrofen.gateway.webapi.identifier.IdentifierAnnotationsHandlerInterceptor;
 import com.lanrofen.gateway.webapi.logging.TransactionPathRegistry;
@@ -16,7 +16,7 @@ import com.lanrofen.gateway.webapi.serviceclient.rest.RestTemplateFactory;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.boot.actuate.endpoint.EnvironmentEndpoint;
+import org.springframework.boot.actuate.env.EnvironmentEndpoint;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnWebApplication;
 import org.springframework.boot.context.properties.ConfigurationProperties;
@@ -24,6 +24,7 @@ import org.springframework.boot.info.GitProperties;
 import org.springframework.cloud.context.config.annotation.RefreshScope;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.core.env.Environment;
 import org.springframework.format.FormatterRegistry;
 import org.springframework.format.datetime.standard.DateTimeFormatterRegistrar;
 import org.springframework.security.web.firewall.DefaultHttpFirewall;
@@ -67,6 +68,7 @@ public class CommonConfiguration extends WebMvcConfigurerAdapter {
     }
 
     @Bean
+    @ConfigurationProperties("info")
     @ConditionalOnMissingBean(WebApiApplicationInfo.class)
     public WebApiApplicationInfo webApiApplicationInfo() {
         return new WebApiApplicationInfo();
@@ -115,9 +117,13 @@ public class CommonConfiguration extends WebMvcConfigurerAdapter {
         return new TransactionPathsInfoContributor(transactionPathRegistry);
     }
 
+    /**
+     * Binds management.endpoint.env.* (e.g. system-environment-included) onto the endpoint.
+     */
+    @ConfigurationProperties("management.endpoint.env")
     @Bean
-    public EnvironmentEndpoint environmentEndpoint() {
-        return new CustomEnvironmentEndpoint();
+    public EnvironmentEndpoint environmentEndpoint(Environment environment) {
+        return new CustomEnvironmentEndpoint(environment);
     }
 
     @Override

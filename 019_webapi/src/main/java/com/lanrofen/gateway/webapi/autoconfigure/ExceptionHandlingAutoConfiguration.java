@@ -3,7 +3,7 @@ package com.lanrofen.gateway.webapi.autoconfigure;
 import com.lanrofen.gateway.common.exception.GatewayErrorAttributes;
 
 import org.springframework.boot.autoconfigure.condition.ConditionalOnWebApplication;
-import org.springframework.boot.autoconfigure.web.ErrorAttributes;
+import org.springframework.boot.web.servlet.error.ErrorAttributes;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;

@@ -5,7 +5,7 @@ import com.lanrofen.gateway.common.exception.EncryptionException;
 import com.lanrofen.gateway.data.common.config.JacksonSerializationConfigurer;
 import com.lanrofen.gateway.data.entityqualifier.v1.EntityQualifier;
 import com.lanrofen.gateway.data.linktemplate.v1.LinkTemplate;
-import com.lanrofen.gateway.webapi.WebApiApplicationInfo;
+import com.lanrofen.gateway.webapi.core.WebApiApplicationInfo;
 import com.lanrofen.gateway.webapi.caching.CacheableResourceRegistry;
 import com.lanrofen.gateway.webapi.caching.HazelcastClientProperties;
 import com.lanrofen.gateway.webapi.caching.InfrastructureCacheEvictionListener;
@@ -15,6 +15,7 @@ import com.hazelcast.client.config.ClientConfig;
 import com.hazelcast.config.EvictionConfig;
 import com.hazelcast.config.EvictionPolicy;
 import com.hazelcast.config.InMemoryFormat;
+import com.hazelcast.config.MaxSizePolicy;
 import com.hazelcast.config.NearCacheConfig;
 import com.hazelcast.core.HazelcastInstance;
 
@@ -69,8 +70,8 @@ public class InfrastructureCachingAutoConfiguration extends AbstractHazelcastCon
         // License, network, group, serialization and near caches must all be set on the config
         // before newHazelcastClient, which uses it to create the client.
         this.configureLicenseKey(config, infrastructureHazelcastProperties);
-        this.configureNetwork(config.getNetworkConfig(), infrastructureHazelcastProperties);
-        this.configureGroup(config.getGroupConfig(), encryptUtils, infrastructureHazelcastProperties);
+        this.configureNetwork(config, infrastructureHazelcastProperties);
+        this.configureGroup(config, encryptUtils, infrastructureHazelcastProperties);
         
         // Both entity classes are registered before configureSerialization applies the serializer
         // to the client config.
@@ -104,7 +105,7 @@ public class InfrastructureCachingAutoConfiguration extends AbstractHazelcastCon
         
         EvictionConfig evictionConfig = new EvictionConfig()
            .setEvictionPolicy(EvictionPolicy.LRU)
-           .setMaximumSizePolicy(EvictionConfig.MaxSizePolicy.ENTRY_COUNT)
+           .setMaxSizePolicy(MaxSizePolicy.ENTRY_COUNT)
            .setSize(maximumEntryCount);
         
         LOGGER.info("Creating near cache for map {} with a TTL of {} seconds", 

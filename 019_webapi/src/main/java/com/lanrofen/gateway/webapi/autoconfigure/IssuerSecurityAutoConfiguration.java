@@ -1,15 +1,15 @@
 package com.lanrofen.gateway.webapi.autoconfigure;
 
 import com.lanrofen.gateway.common.EncryptUtils;
+import com.lanrofen.gateway.security.jwt.JsonWebKeyException;
 import com.lanrofen.gateway.security.jwt.JsonWebKeyRegistry;
 import com.lanrofen.gateway.security.jwt.JsonWebTokenFactory;
 import com.lanrofen.gateway.security.jwt.KeystoreLoader;
-import com.lanrofen.gateway.webapi.WebApiApplicationInfo;
+import com.lanrofen.gateway.webapi.core.WebApiApplicationInfo;
 import com.lanrofen.gateway.webapi.security.SecurityComponentFactory;
 import com.lanrofen.gateway.webapi.security.WebApiHeaderFactory;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import org.jose4j.lang.JoseException;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
@@ -55,9 +55,12 @@ public class IssuerSecurityAutoConfiguration
      */
     @Bean(name = "signingJsonWebKeyRegistry")
     public JsonWebKeyRegistry signingJsonWebKeyRegistry
-      (KeystoreLoader keystoreLoader)
+      (KeystoreLoader keystoreLoader,
+       WebApiApplicationInfo webApiApplicationInfo)
+      throws JsonWebKeyException
     {
-        return securityComponentFactory.createSigningJsonWebKeyRegistry(keystoreLoader);
+        return securityComponentFactory
+           .createSigningJsonWebKeyRegistry(keystoreLoader, webApiApplicationInfo.getApi().getName());
     }
     
     @Bean
@@ -69,7 +72,8 @@ public class IssuerSecurityAutoConfiguration
     }
     
     /**
-     * A JoseException while creating the header factory propagates and fails context startup.
+     * A JsonWebKeyException while creating the header factory propagates and fails context
+     * startup.
      */
     @Bean
     @ConditionalOnMissingBean(WebApiHeaderFactory.class)
@@ -77,7 +81,7 @@ public class IssuerSecurityAutoConfiguration
       (WebApiApplicationInfo webApiApplicationInfo,
        JsonWebTokenFactory jsonWebTokenFactory,
        ObjectMapper objectMapper)
-      throws JoseException
+      throws JsonWebKeyException
     {
         return securityComponentFactory
            .createWebApiHeaderFactory(webApiApplicationInfo, jsonWebTokenFactory, objectMapper);

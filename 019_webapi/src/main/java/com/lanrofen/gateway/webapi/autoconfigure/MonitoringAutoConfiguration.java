@@ -1,23 +1,21 @@
 package com.lanrofen.gateway.webapi.autoconfigure;
 
 import com.lanrofen.gateway.common.domain.HostInformation;
-import com.lanrofen.gateway.common.metrics.AdvancedThreadingMetrics;
-import com.lanrofen.gateway.common.metrics.GraphiteMetricWriter;
-import com.lanrofen.gateway.common.metrics.SocketStreamFactory;
-import com.lanrofen.gateway.webapi.WebApiApplicationInfo;
+import com.lanrofen.gateway.webapi.core.WebApiApplicationInfo;
 import com.lanrofen.gateway.webapi.logging.CimLoggerFactory;
 import com.lanrofen.gateway.webapi.monitoring.TransactionMonitoringAdvice;
 
+import io.micrometer.core.instrument.Clock;
+import io.micrometer.core.instrument.MeterRegistry;
+import io.micrometer.core.instrument.util.HierarchicalNameMapper;
+import io.micrometer.graphite.GraphiteConfig;
+import io.micrometer.graphite.GraphiteDimensionalNameMapper;
+import io.micrometer.graphite.GraphiteMeterRegistry;
+
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.boot.actuate.autoconfigure.ExportMetricWriter;
-import org.springframework.boot.actuate.endpoint.MetricsEndpoint;
-import org.springframework.boot.actuate.endpoint.MetricsEndpointMetricReader;
-import org.springframework.boot.actuate.metrics.CounterService;
-import org.springframework.boot.actuate.metrics.GaugeService;
-import org.springframework.boot.actuate.metrics.writer.MetricWriter;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
-import org.springframework.cloud.context.config.annotation.RefreshScope;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
@@ -25,66 +23,38 @@ import org.springframework.context.annotation.Configuration;
 public class MonitoringAutoConfiguration 
 {
     /**
-     * The #{null} defaults leave host and port null when Graphite export is not configured;
-     * metricWriter is only created when both are set.
-     */
-    @Value("${spring.metrics.export.graphite.host:#{null}}")
-    private String graphiteHost;
-    
-    @Value("${spring.metrics.export.graphite.port:#{null}}")
-    private Integer graphitePort;
-    
-    /**
-     * Defaults to "local"; the Graphite writer receives it along with host information.
-     */
-    @Value("${environment.name:local}")
-    private String environmentName;
-    
-    /**
-     * Defaults to 10 when the property is absent.
-     */
-    @Value("${reporting.threads.cpu.threshold:10}")
-    private Integer topCpuUsingThreadsReportingThreshold;
-    
-    @Bean
-    @RefreshScope
-    public AdvancedThreadingMetrics advancedThreadingMetrics()
-    {
-        return new AdvancedThreadingMetrics(this.topCpuUsingThreadsReportingThreshold);
-    }
-    
-    /**
      * Skipped when no CimLoggerFactory bean is registered at the time this condition is evaluated.
      */
     @Bean
     @ConditionalOnBean(CimLoggerFactory.class)
     public TransactionMonitoringAdvice transactionMonitoringAdvice
-       (CounterService counterService, 
-        GaugeService gaugeService,
+       (MeterRegistry meterRegistry,
         CimLoggerFactory cimLoggerFactory)
     {
-        return new TransactionMonitoringAdvice(counterService, gaugeService, cimLoggerFactory);
+        return new TransactionMonitoringAdvice(meterRegistry, cimLoggerFactory);
     }
 
-    @Bean
-    public MetricsEndpointMetricReader metricsEndpointMetricReader
-       (MetricsEndpoint metricsEndpoint)
-    {
-        return new MetricsEndpointMetricReader(metricsEndpoint);
-    }
-    
     /**
-     * Marked for Spring Boot's metric export; points are written over sockets to the configured
-     * Graphite host and port under the "webapi" name.
+     * Metrics are exported to Graphite through a Graphite registry configured by Spring Boot's
+     * management.metrics.export.graphite.* when the application has micrometer-registry-graphite.
+     * Its paths take the form "webapi.implementation.metric;version=...;env=...;host=...;port=...",
+     * the environment from environment.name (default "local").
      */
-    @Bean
-    @ExportMetricWriter
-    @ConditionalOnProperty
-       ({"spring.metrics.export.graphite.host",
-         "spring.metrics.export.graphite.port"})
-    public MetricWriter metricWriter(WebApiApplicationInfo webApiApplicationInfo, HostInformation hostInformation)
+    @Configuration
+    @ConditionalOnClass(GraphiteMeterRegistry.class)
+    @ConditionalOnProperty(prefix = "management.metrics.export.graphite", name = "enabled", matchIfMissing = true)
+    static class GraphiteExportConfiguration
     {
-        SocketStreamFactory socketStreamFactory = new SocketStreamFactory(graphiteHost, graphitePort);
-        return new GraphiteMetricWriter("webapi", webApiApplicationInfo, environmentName, hostInformation, socketStreamFactory);
+        @Bean
+        public GraphiteMeterRegistry graphiteMeterRegistry
+           (GraphiteConfig graphiteConfig, Clock clock, WebApiApplicationInfo webApiApplicationInfo,
+            HostInformation hostInformation, @Value("${environment.name:local}") String environmentName)
+        {
+            HierarchicalNameMapper taggedNameMapper = new GraphiteDimensionalNameMapper();
+            return new GraphiteMeterRegistry(graphiteConfig, clock, (id, convention) -> String.format(
+                "webapi.%s.%s;version=%s;env=%s;host=%s;port=%s", webApiApplicationInfo.getImplementation(),
+                taggedNameMapper.toHierarchicalName(id, convention), webApiApplicationInfo.getVersion(),
+                environmentName, hostInformation.getName(), hostInformation.getPort()));
+        }
     }
 }

@@ -2,7 +2,7 @@ package com.lanrofen.gateway.webapi.autoconfigure;
 
 import com.lanrofen.gateway.common.EncryptUtils;
 import com.lanrofen.gateway.common.domain.HostInformation;
-import com.lanrofen.gateway.webapi.WebApiApplicationInfo;
+import com.lanrofen.gateway.webapi.core.WebApiApplicationInfo;
 import com.lanrofen.gateway.webapi.config.ConfigApiClient;
 import com.lanrofen.gateway.webapi.logging.CimLoggerFactory;
 import com.lanrofen.gateway.webapi.serviceclient.AnnotatedServiceInvoker;

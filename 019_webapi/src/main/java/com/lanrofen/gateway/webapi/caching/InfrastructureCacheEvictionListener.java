@@ -1,6 +1,6 @@
 package com.lanrofen.gateway.webapi.caching;
 
-import com.lanrofen.gateway.webapi.WebApiApplicationInfo;
+import com.lanrofen.gateway.webapi.core.WebApiApplicationInfo;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -1,6 +1,6 @@
 package com.lanrofen.gateway.webapi.capability;
 
-import com.lanrofen.gateway.webapi.WebApiApplicationInfo;
+import com.lanrofen.gateway.webapi.core.WebApiApplicationInfo;
 import com.lanrofen.gateway.webapi.qualifier.Qualifiers;
 import com.netflix.appinfo.ApplicationInfoManager;
 

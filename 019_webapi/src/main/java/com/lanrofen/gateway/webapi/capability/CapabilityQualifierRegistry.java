@@ -2,7 +2,7 @@ package com.lanrofen.gateway.webapi.capability;
 
 import com.lanrofen.gateway.common.domain.WebApiTransaction;
 import com.lanrofen.gateway.data.entityqualifier.v1.EntityQualifier;
-import com.lanrofen.gateway.webapi.WebApiApplicationInfo;
+import com.lanrofen.gateway.webapi.core.WebApiApplicationInfo;
 import com.lanrofen.gateway.webapi.qualifier.Qualifier;
 import com.lanrofen.gateway.webapi.qualifier.Qualifiers;
 

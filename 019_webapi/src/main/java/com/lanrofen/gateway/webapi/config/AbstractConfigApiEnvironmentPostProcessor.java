@@ -2,8 +2,9 @@ package com.lanrofen.gateway.webapi.config;
 
 import com.lanrofen.gateway.common.EncryptUtils;
 import com.lanrofen.gateway.common.exception.EncryptionException;
+import com.lanrofen.gateway.security.jwt.JsonWebKeyException;
 import com.lanrofen.gateway.security.jwt.KeystoreLoader;
-import com.lanrofen.gateway.webapi.WebApiApplicationInfo;
+import com.lanrofen.gateway.webapi.core.WebApiApplicationInfo;
 import com.lanrofen.gateway.webapi.security.SecurityComponentFactory;
 import com.lanrofen.gateway.webapi.security.WebApiHeaderFactory;
 import com.lanrofen.gateway.webapi.serviceclient.rest.RestTemplateFactory;
@@ -17,7 +18,6 @@ import java.util.Map;
 import java.util.Properties;
 
 import org.apache.commons.lang.StringUtils;
-import org.jose4j.lang.JoseException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.InitializingBean;
@@ -299,7 +299,7 @@ public abstract class AbstractConfigApiEnvironmentPostProcessor
 
     private static void createConfigApiClient(ConfigurableEnvironment environment,
                                               EncryptUtils encryptUtils,
-                                              WebApiApplicationInfo webApiApplicationInfo) throws JoseException {
+                                              WebApiApplicationInfo webApiApplicationInfo) throws JsonWebKeyException {
         String configResourceUrl = environment.getProperty(API_URL_CONFIG_V2);
         RestTemplate restTemplate = createRestTemplate(encryptUtils);
         webApiHeaderFactory = createWebApiHeaderFactory(environment, encryptUtils, webApiApplicationInfo);
@@ -322,7 +322,7 @@ public abstract class AbstractConfigApiEnvironmentPostProcessor
     private static WebApiHeaderFactory createWebApiHeaderFactory(ConfigurableEnvironment environment,
                                                                  EncryptUtils encryptUtils,
                                                                  WebApiApplicationInfo webApiApplicationInfo)
-            throws JoseException {
+            throws JsonWebKeyException {
         KeystoreLoader keystoreLoader = new KeystoreLoader(encryptUtils);
         keystoreLoader.setType(environment.getProperty("keystore.type"));
         keystoreLoader.setPath(environment.getProperty("keystore.path"));

@@ -3,7 +3,7 @@ package com.lanrofen.gateway.webapi.config;
 import com.lanrofen.gateway.common.NamespaceResolver;
 import com.lanrofen.gateway.common.logging.LogMessageBuilder;
 import com.lanrofen.gateway.webapi.DeferredLogging;
-import com.lanrofen.gateway.webapi.WebApiApplicationInfo;
+import com.lanrofen.gateway.webapi.core.WebApiApplicationInfo;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.math.BigDecimal;

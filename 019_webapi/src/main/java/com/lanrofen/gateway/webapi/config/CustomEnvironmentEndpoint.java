@@ -5,7 +5,10 @@ import java.util.TreeMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.boot.actuate.endpoint.EnvironmentEndpoint;
+import org.springframework.boot.actuate.endpoint.annotation.ReadOperation;
+import org.springframework.boot.actuate.env.EnvironmentEndpoint;
+import org.springframework.core.env.Environment;
+import org.springframework.lang.Nullable;
 
 /**
  * Custom {@link EnvironmentEndpoint} which allows configuration regarding whether or not to include system properties.
@@ -27,6 +30,10 @@ public class CustomEnvironmentEndpoint extends EnvironmentEndpoint {
      */
     private boolean systemEnvironmentIncluded;
     private boolean systemPropertiesIncluded;
+    
+    public CustomEnvironmentEndpoint(Environment environment) {
+        super(environment);
+    }
     
     /**
      * @return whether or not to include system environment properties in response for environment actuator endpoint
@@ -62,26 +69,36 @@ public class CustomEnvironmentEndpoint extends EnvironmentEndpoint {
         this.systemPropertiesIncluded = systemPropertiesIncluded;
     }
     
-    /*
-     * (non-Javadoc)
-     * @see org.springframework.boot.actuate.endpoint.EnvironmentEndpoint#postProcessSourceProperties(
-     * 										java.lang.String, java.util.Map)
+    /**
+     * Each source's properties are replaced, in the descriptor's own map, by the post-processed
+     * ones. Re-annotated, since the endpoint reads its operations from this class's methods.
      */
+    @ReadOperation
     @Override
-    protected Map<String, Object> postProcessSourceProperties(String sourceName, Map<String, Object> properties) {
+    public EnvironmentDescriptor environment(@Nullable String pattern) {
+        EnvironmentDescriptor descriptor = super.environment(pattern);
+        for (PropertySourceDescriptor source : descriptor.getPropertySources()) {
+            Map<String, PropertyValueDescriptor> properties = postProcessSourceProperties(source.getName(), source.getProperties());
+            source.getProperties().clear();
+            source.getProperties().putAll(properties);
+        }
+        return descriptor;
+    }
+    
+    protected Map<String, PropertyValueDescriptor> postProcessSourceProperties(String sourceName, Map<String, PropertyValueDescriptor> properties) {
         if (LOGGER.isDebugEnabled()) {
             LOGGER.debug("Post-processing properties from {}", sourceName);
         }
         
         // TreeMap orders the keys alphabetically in the response.
-        Map<String, Object> sortedProperties = new TreeMap<>();
+        Map<String, PropertyValueDescriptor> sortedProperties = new TreeMap<>();
         
         // A hidden source is passed on as an empty map rather than dropped.
         if (includingPropertiesFrom(sourceName)) {
             sortedProperties.putAll(properties);
         }
         
-        return super.postProcessSourceProperties(sourceName, sortedProperties);
+        return sortedProperties;
     }
     
     private boolean includingPropertiesFrom(String sourceName) {

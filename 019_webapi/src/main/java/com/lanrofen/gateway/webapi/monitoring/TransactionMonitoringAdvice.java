@@ -14,6 +14,9 @@ import java.lang.reflect.Parameter;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import io.micrometer.core.instrument.MeterRegistry;
 
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
@@ -22,8 +25,6 @@ import org.aspectj.lang.annotation.Pointcut;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.boot.actuate.metrics.CounterService;
-import org.springframework.boot.actuate.metrics.GaugeService;
 
 /**
  * Wraps annotated gateway methods whose last argument is a WebApiTransaction. The method runs with
@@ -42,13 +43,11 @@ public class TransactionMonitoringAdvice {
     static final String RESPONSE_TIME_METRIC_SUFFIX = ".responseTime";
     private static Logger logger = LoggerFactory.getLogger(TransactionMonitoringAdvice.class);
 
-    private CounterService counterService;
-    private GaugeService gaugeService;
+    private MeterRegistry meterRegistry;
     private CimLoggerFactory cimLoggerFactory;
 
-    public TransactionMonitoringAdvice(CounterService counterService, GaugeService gaugeService, CimLoggerFactory cimLoggerFactory) {
-        this.counterService = counterService;
-        this.gaugeService = gaugeService;
+    public TransactionMonitoringAdvice(MeterRegistry meterRegistry, CimLoggerFactory cimLoggerFactory) {
+        this.meterRegistry = meterRegistry;
         this.cimLoggerFactory = cimLoggerFactory;
     }
 
@@ -145,8 +144,8 @@ public class TransactionMonitoringAdvice {
     }
 
     private void updateMetrics(Transaction transaction, String metricSuffix) {
-        counterService.increment(transaction.getCategory() + metricSuffix);
-        gaugeService.submit(transaction.getCategory() + RESPONSE_TIME_METRIC_SUFFIX, transaction.getDurationInMillis());
+        meterRegistry.counter(transaction.getCategory() + metricSuffix).increment();
+        meterRegistry.timer(transaction.getCategory() + RESPONSE_TIME_METRIC_SUFFIX).record(transaction.getDurationInMillis(), TimeUnit.MILLISECONDS);
     }
 
     private void logResponse(Object returnValue, Method method, Map<String, Object> parametersByName, WebApiTransaction childTransaction) {

@@ -2,7 +2,7 @@ package com.lanrofen.gateway.webapi.rest;
 
 import com.lanrofen.gateway.common.domain.WebApiTransaction;
 import com.lanrofen.gateway.common.logging.LogMessageBuilder;
-import com.lanrofen.gateway.webapi.WebApiApplicationInfo;
+import com.lanrofen.gateway.webapi.core.WebApiApplicationInfo;
 
 import javax.servlet.http.HttpServletRequest;
 

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 
-import org.springframework.hateoas.EntityLinks;
+import org.springframework.hateoas.server.EntityLinks;
 
 /**
  * Gets hrefs from Spring HATEOAS EntityLinks and passes them to caller-supplied functions. Each
@@ -67,7 +67,7 @@ public class EntityLinksHateoasLinkProvider implements HateoasLinkProvider {
         String itemPathVariableKey = entityResourceName + "Id";
 
         String itemId = webApiRequestMetadataProvider.getPathVariables().get(itemPathVariableKey);
-        String itemHref = entityLinks.linkToSingleResource(entityClass, itemId).getHref();
+        String itemHref = entityLinks.linkToItemResource(entityClass, itemId).getHref();
         if (itemBiFunction != null) {
             return itemBiFunction.apply(itemHref, webApiRequestMetadataProvider);
         } else {

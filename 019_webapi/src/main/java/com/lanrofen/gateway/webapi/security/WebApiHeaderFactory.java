@@ -2,6 +2,7 @@ package com.lanrofen.gateway.webapi.security;
 
 import com.lanrofen.gateway.common.XHeadersEnum;
 import com.lanrofen.gateway.common.domain.WebApiTransaction;
+import com.lanrofen.gateway.security.jwt.JsonWebKeyException;
 import com.lanrofen.gateway.security.jwt.JsonWebTokenFactory;
 import com.lanrofen.gateway.security.jwt.JwtAuthentication;
 import com.lanrofen.gateway.security.jwt.JwtClaimsEnum;
@@ -10,6 +11,7 @@ import com.lanrofen.gateway.webapi.qualifier.Qualifiers;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -18,7 +20,6 @@ import org.jose4j.jwk.PublicJsonWebKey;
 import org.jose4j.jwt.JwtClaims;
 import org.jose4j.jwt.MalformedClaimException;
 import org.jose4j.jwt.consumer.InvalidJwtException;
-import org.jose4j.lang.JoseException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.boot.logging.DeferredLog;
@@ -143,16 +144,16 @@ public class WebApiHeaderFactory implements DeferredLogging {
 
         private void addSecurityHeaders(HttpHeaders headers) {
             try {
-                // On JoseException the auth header is left out and the other headers are still
+                // On JsonWebKeyException the auth header is left out and the other headers are still
                 // returned.
                 headers.set("X-Charter-Auth", createApiToRouterJsonWebSignature(jwtClaimsAugmenter));
-            } catch (JoseException e) {
+            } catch (JsonWebKeyException e) {
                 logAtWarnLevel("Unable to create JSON Web Token for audience=Router from issuer=" + applicationName, e);
             }
         }
 
-        private String createApiToRouterJsonWebSignature(Consumer<JwtClaims> jwtClaimsAugmenter) throws JoseException {
-            JwtClaims jwtClaims = jsonWebTokenFactory.createJsonWebTokenClaims(applicationName, "Router", 1L, applicationName);
+        private String createApiToRouterJsonWebSignature(Consumer<JwtClaims> jwtClaimsAugmenter) throws JsonWebKeyException {
+            JwtClaims jwtClaims = jsonWebTokenFactory.createJsonWebTokenClaims(applicationName, "Router", Duration.ofMinutes(1L), applicationName);
             addConfigDomainClaim(jwtClaims);
             addOriginClaims(jwtClaims);
             // The augmenter runs last, so it can overwrite the config domain and origin claims.

@@ -1,6 +1,10 @@
 package com.lanrofen.gateway.webapi.rest.specification;
 
 import com.lanrofen.gateway.common.exception.ValidationErrors;
+import com.lanrofen.gateway.webapi.validation.schema.DateMax;
+import com.lanrofen.gateway.webapi.validation.schema.DateMin;
+import com.lanrofen.gateway.webapi.validation.schema.DateTimeMax;
+import com.lanrofen.gateway.webapi.validation.schema.DateTimeMin;
 import com.fasterxml.jackson.databind.BeanProperty;
 import com.fasterxml.jackson.module.jsonSchema.types.ObjectSchema;
 

@@ -1,6 +1,7 @@
 package com.lanrofen.gateway.webapi.rest.specification;
 
 import com.lanrofen.gateway.common.exception.ValidationErrors;
+import com.lanrofen.gateway.webapi.validation.schema.PatternItem;
 import com.fasterxml.jackson.databind.BeanProperty;
 import com.fasterxml.jackson.module.jsonSchema.types.StringSchema;
 

@@ -1,5 +1,7 @@
 package com.lanrofen.gateway.webapi.rest.specification;
 
+import com.lanrofen.gateway.webapi.core.representation.LabelledValue;
+
 import java.util.Objects;
 
 import org.springframework.core.convert.converter.Converter;

@@ -1,5 +1,6 @@
 package com.lanrofen.gateway.webapi.rest.specification;
 
+import com.lanrofen.gateway.webapi.core.representation.LabelledValue;
 import com.lanrofen.gateway.webapi.exception.BadRequestException;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 

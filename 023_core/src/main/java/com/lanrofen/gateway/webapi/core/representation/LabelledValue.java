@@ -2,7 +2,6 @@ package com.lanrofen.gateway.webapi.core.representation;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
-import org.apache.commons.lang3.builder.ToStringBuilder;
 
 /**
  * Value object which represents a value which has an optional display text
@@ -14,7 +13,7 @@ import org.apache.commons.lang3.builder.ToStringBuilder;
 public class LabelledValue<T extends Comparable<? super T>> implements Comparable<T> {
 
 	private final T value;
-	private final String displayText;
+	private String displayText;
 
 	public LabelledValue(T value, String displayText) {
 		this.value = value;
@@ -27,6 +26,10 @@ public class LabelledValue<T extends Comparable<? super T>> implements Comparabl
 
 	public String getDisplayText() {
 		return displayText;
+	}
+
+	public void setDisplayText(String displayText) {
+		this.displayText = displayText;
 	}
 
 	/**
@@ -55,10 +58,10 @@ public class LabelledValue<T extends Comparable<? super T>> implements Comparabl
 	}
 
 	/**
-	 * @see Object#toString()
+	 * The value alone, as query string matching compares it with the raw text.
 	 */
 	public String toString() {
-		return ToStringBuilder.reflectionToString(this);
+		return String.valueOf(value);
 	}
 
 }

@@ -1,8 +1,11 @@
 package com.lanrofen.gateway.webapi.rest.specification.dynamic;
 
 import com.lanrofen.gateway.common.exception.ValidationErrors;
+import com.lanrofen.gateway.webapi.core.representation.LabelledValue;
 import com.lanrofen.gateway.webapi.rest.specification.BaseArraySchema;
-import com.lanrofen.gateway.webapi.rest.specification.LabelledValue;
+import com.lanrofen.gateway.webapi.validation.schema.dynamic.DynamicEnum;
+import com.lanrofen.gateway.webapi.validation.schema.dynamic.DynamicLabelledEnum;
+import com.lanrofen.gateway.webapi.validation.schema.dynamic.DynamicSize;
 import com.fasterxml.jackson.databind.BeanProperty;
 
 import java.util.Collection;

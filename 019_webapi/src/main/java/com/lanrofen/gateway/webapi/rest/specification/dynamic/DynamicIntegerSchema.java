@@ -1,6 +1,8 @@
 package com.lanrofen.gateway.webapi.rest.specification.dynamic;
 
 import com.lanrofen.gateway.webapi.rest.specification.BaseIntegerSchema;
+import com.lanrofen.gateway.webapi.validation.schema.dynamic.DynamicMax;
+import com.lanrofen.gateway.webapi.validation.schema.dynamic.DynamicMin;
 import com.fasterxml.jackson.databind.BeanProperty;
 
 import java.util.HashMap;

@@ -1,8 +1,8 @@
 package com.lanrofen.gateway.webapi.rest.specification.dynamic;
 
+import com.lanrofen.gateway.webapi.core.representation.LabelledValue;
 import com.lanrofen.gateway.webapi.rest.specification.BaseJsonSchemaFactory;
-import com.lanrofen.gateway.webapi.rest.specification.LabelledValue;
-import com.lanrofen.gateway.webapi.rest.specification.PatternItem;
+import com.lanrofen.gateway.webapi.validation.schema.PatternItem;
 import com.fasterxml.jackson.module.jsonSchema.types.ArraySchema;
 import com.fasterxml.jackson.module.jsonSchema.types.IntegerSchema;
 import com.fasterxml.jackson.module.jsonSchema.types.NumberSchema;

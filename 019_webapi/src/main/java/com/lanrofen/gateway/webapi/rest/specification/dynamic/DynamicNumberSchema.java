@@ -1,6 +1,8 @@
 package com.lanrofen.gateway.webapi.rest.specification.dynamic;
 
 import com.lanrofen.gateway.webapi.rest.specification.BaseNumberSchema;
+import com.lanrofen.gateway.webapi.validation.schema.dynamic.DynamicDecimalMax;
+import com.lanrofen.gateway.webapi.validation.schema.dynamic.DynamicDecimalMin;
 import com.fasterxml.jackson.databind.BeanProperty;
 
 import java.math.BigDecimal;

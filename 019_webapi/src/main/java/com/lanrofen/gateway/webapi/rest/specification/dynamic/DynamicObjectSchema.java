@@ -1,6 +1,10 @@
 package com.lanrofen.gateway.webapi.rest.specification.dynamic;
 
 import com.lanrofen.gateway.webapi.rest.specification.BaseObjectSchema;
+import com.lanrofen.gateway.webapi.validation.schema.dynamic.DynamicDateMax;
+import com.lanrofen.gateway.webapi.validation.schema.dynamic.DynamicDateMin;
+import com.lanrofen.gateway.webapi.validation.schema.dynamic.DynamicDateTimeMax;
+import com.lanrofen.gateway.webapi.validation.schema.dynamic.DynamicDateTimeMin;
 import com.fasterxml.jackson.databind.BeanProperty;
 
 import java.time.Instant;
