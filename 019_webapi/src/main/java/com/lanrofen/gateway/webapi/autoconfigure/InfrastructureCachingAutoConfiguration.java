@@ -6,6 +6,7 @@ import com.lanrofen.gateway.data.common.config.JacksonSerializationConfigurer;
 import com.lanrofen.gateway.data.entityqualifier.v1.EntityQualifier;
 import com.lanrofen.gateway.data.linktemplate.v1.LinkTemplate;
 import com.lanrofen.gateway.webapi.core.WebApiApplicationInfo;
+import com.lanrofen.gateway.webapi.caching.AbstractApplicationDatagridClientConfigurer;
 import com.lanrofen.gateway.webapi.caching.CacheableResourceRegistry;
 import com.lanrofen.gateway.webapi.caching.HazelcastClientProperties;
 import com.lanrofen.gateway.webapi.caching.InfrastructureCacheEvictionListener;
@@ -18,6 +19,8 @@ import com.hazelcast.config.InMemoryFormat;
 import com.hazelcast.config.MaxSizePolicy;
 import com.hazelcast.config.NearCacheConfig;
 import com.hazelcast.core.HazelcastInstance;
+
+import java.util.Optional;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -54,7 +57,8 @@ public class InfrastructureCachingAutoConfiguration extends AbstractHazelcastCon
     public HazelcastInstance infrastructureHazelcastInstance
        (EncryptUtils encryptUtils,
         HazelcastClientProperties infrastructureHazelcastProperties,
-        WebApiApplicationInfo webApiApplicationInfo)
+        WebApiApplicationInfo webApiApplicationInfo,
+        Optional<AbstractApplicationDatagridClientConfigurer> applicationDatagridClientConfigurer)
        throws EncryptionException
     {
         ClientConfig config = new ClientConfig();
@@ -79,6 +83,9 @@ public class InfrastructureCachingAutoConfiguration extends AbstractHazelcastCon
         serializationConfigurer.registerMapRootClass(EntityQualifier.class);
         serializationConfigurer.registerMapRootClass(LinkTemplate.class);
         serializationConfigurer.configureSerialization(config.getSerializationConfig());
+        // The collapsing service invokers keep the application's service answers in this cluster,
+        // so the application's serializers are registered here too.
+        applicationDatagridClientConfigurer.ifPresent(configurer -> configurer.configureRegisteredSerializers(config.getSerializationConfig()));
         
         // Near cache configs are matched by map name, so these names must equal the names used
         // when the maps are read.

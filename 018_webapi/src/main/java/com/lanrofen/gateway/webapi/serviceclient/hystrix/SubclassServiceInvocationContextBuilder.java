@@ -125,6 +125,8 @@ public class SubclassServiceInvocationContextBuilder<I extends AbstractServiceIn
     private void selectRealOrStubServiceInvocation(SubclassServiceInvocationContext<I, O> context) {
         WebApiTransaction webApiTransaction = context.getWebApiTransaction();
         if (webApiTransaction.getStubResponseTimeInMillis(category) != null) {
+            // A stub answer is neither collapsed with real calls nor kept in their cache.
+            context.setServiceInvoker(new SimpleServiceInvoker());
             context.setServiceInvocation(() -> invokableService.internalStub(request, webApiTransaction));
         }
         else {

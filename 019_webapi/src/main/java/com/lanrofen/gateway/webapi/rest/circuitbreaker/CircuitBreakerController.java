@@ -56,7 +56,7 @@ public class CircuitBreakerController {
     }
 
     private HateoasLinkProvider createBaseHateoasLinkProvider() {
-        return hateoasLinkProviderFactory.create(entityLinks, CircuitBreaker.class, "circuitBreaker",
+        return hateoasLinkProviderFactory.create(entityLinks, CircuitBreaker.class, "circuitbreaker",
                 (Function<String, List<AtomLink>>) CircuitBreaker::provideCollectionLinks,
                 (Function<String, List<AtomLink>>) CircuitBreaker::provideItemLinks);
     }
