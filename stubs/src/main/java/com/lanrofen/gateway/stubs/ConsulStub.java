@@ -142,9 +142,9 @@ public class ConsulStub {
         return entries;
     }
 
-    private static Map<String, String> query(String rawQuery) {
+    static Map<String, String> query(String rawQuery) {
         Map<String, String> query = new HashMap<>();
-        if (rawQuery != null) {
+        if (rawQuery != null && !rawQuery.isEmpty()) {
             for (String pair : rawQuery.split("&")) {
                 String[] nameValue = pair.split("=", 2);
                 query.put(URLDecoder.decode(nameValue[0], StandardCharsets.UTF_8),

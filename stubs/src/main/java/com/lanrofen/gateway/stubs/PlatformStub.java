@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -102,9 +101,9 @@ public class PlatformStub {
             try {
                 stub.handle(exchange);
             } catch (Refusal refusal) {
-                send(exchange, refusal.status, error(refusal.status, refusal.getMessage()));
+                BackEndStub.send(exchange, refusal.status, error(refusal.status, refusal.getMessage()));
             } catch (RuntimeException e) {
-                send(exchange, 500, error(500, e.toString()));
+                BackEndStub.send(exchange, 500, error(500, e.toString()));
             }
         });
         server.start();
@@ -121,14 +120,14 @@ public class PlatformStub {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         List<String> path = segments(exchange.getRequestURI().getRawPath());
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = ConsulStub.query(exchange.getRequestURI().getRawQuery());
         if (path.size() == 4 && path.get(0).equals("configdomains") && path.get(2).equals("configs")) {
             allow(method, "GET");
             ObjectNode config = configs.get(configKey(path.get(1), path.get(3)));
             if (config == null) {
                 throw new Refusal(404, "No config " + path.get(3) + " in domain " + path.get(1));
             }
-            send(exchange, 200, config);
+            BackEndStub.send(exchange, 200, config);
         } else if (path.equals(List.of("implementationqualifiers"))) {
             allow(method, "GET");
             only(query, "implementation");
@@ -137,7 +136,7 @@ public class PlatformStub {
                     .filter(qualifier -> matches(query.get("implementation"), qualifier.path("implementation").asText()))
                     .forEach(qualifier -> answer.addObject().put("name", qualifier.path("name").asText())
                             .put("value", qualifier.path("value").asText()).put("biller", qualifier.path("biller").asBoolean()));
-            send(exchange, 200, answer);
+            BackEndStub.send(exchange, 200, answer);
         } else if (path.equals(List.of("entityqualifiers"))) {
             allow(method, "GET");
             only(query, "active", "biller", "resource");
@@ -153,7 +152,7 @@ public class PlatformStub {
                     entityQualifier.set("filterGroups", qualifier.has("filterGroups") ? qualifier.get("filterGroups") : MAPPER.createArrayNode());
                 }
             }
-            send(exchange, 200, answer);
+            BackEndStub.send(exchange, 200, answer);
         } else if (path.size() == 7 && path.get(0).equals("apis") && path.get(2).equals("versions") && path.get(4).equals("resources")
                 && path.get(6).equals("activelinktemplates")) {
             allow(method, "GET");
@@ -170,7 +169,7 @@ public class PlatformStub {
                     linkTemplate.set("qualifiers", template.has("qualifiers") ? template.get("qualifiers") : MAPPER.createArrayNode());
                 }
             }
-            send(exchange, 200, answer);
+            BackEndStub.send(exchange, 200, answer);
         } else if (path.equals(List.of("identifiers"))) {
             allow(method, "POST");
             JsonNode sent;
@@ -186,14 +185,14 @@ public class PlatformStub {
             if (!errors.isEmpty()) {
                 throw new Refusal(400, String.join("; ", errors));
             }
-            send(exchange, 200, createOrUpdate(sent));
+            BackEndStub.send(exchange, 200, createOrUpdate(sent));
         } else if (path.size() == 2 && path.get(0).equals("identifiers")) {
             allow(method, "GET");
             ObjectNode held = identifiers.get(path.get(1));
             if (held == null) {
                 throw new Refusal(404, "No resource identifiers have the id " + path.get(1));
             }
-            send(exchange, 200, held);
+            BackEndStub.send(exchange, 200, held);
         } else {
             throw new Refusal(404, "No such endpoint: " + method + " " + exchange.getRequestURI().getRawPath());
         }
@@ -389,29 +388,8 @@ public class PlatformStub {
         return segments;
     }
 
-    private static Map<String, String> query(String rawQuery) {
-        Map<String, String> query = new HashMap<>();
-        if (rawQuery != null && !rawQuery.isEmpty()) {
-            for (String pair : rawQuery.split("&")) {
-                String[] nameValue = pair.split("=", 2);
-                query.put(URLDecoder.decode(nameValue[0], StandardCharsets.UTF_8),
-                        nameValue.length > 1 ? URLDecoder.decode(nameValue[1], StandardCharsets.UTF_8) : "");
-            }
-        }
-        return query;
-    }
-
     private static ObjectNode error(int status, String message) {
         return MAPPER.createObjectNode().put("status", status).put("message", message);
-    }
-
-    private static void send(HttpExchange exchange, int status, JsonNode body) throws IOException {
-        byte[] bytes = MAPPER.writeValueAsBytes(body);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 
     /** A refusal of the request, answered with its status and {status, message}. */
