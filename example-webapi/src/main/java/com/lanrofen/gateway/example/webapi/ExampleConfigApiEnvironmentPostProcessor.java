@@ -8,11 +8,15 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Properties;
 
+import org.springframework.stereotype.Component;
+
 /**
  * Names the Config API documents this application reads into its environment: the get-account
  * endpoint, invocation settings and stub response time, the account number's rules and the
- * partner key, decrypted. Registered in META-INF/spring.factories.
+ * partner key, decrypted. Registered in META-INF/spring.factories; also a component, so that the
+ * start-up log it buffers is replayed once logging is set up.
  */
+@Component
 public class ExampleConfigApiEnvironmentPostProcessor extends AbstractConfigApiEnvironmentPostProcessor {
 
     static final String ACCOUNT_NUMBER = "example.account-number";

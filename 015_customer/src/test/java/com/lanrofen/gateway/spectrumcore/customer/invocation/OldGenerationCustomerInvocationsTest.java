@@ -7,27 +7,41 @@ import com.lanrofen.gateway.common.domain.Transaction;
 import com.lanrofen.gateway.common.domain.WebApiTransaction;
 import com.lanrofen.gateway.common.domain.WebApiTransactionContext;
 import com.lanrofen.gateway.common.identifier.SourceSystemIdentifier;
+import com.lanrofen.gateway.data.common.config.JacksonSerializationConfigurer;
 import com.lanrofen.gateway.spectrumcore.customer.representation.Email;
 import com.lanrofen.gateway.spectrumcore.customer.representation.Phone;
 import com.lanrofen.gateway.spectrumcore.customer.representation.get.GetCustomer;
+import com.lanrofen.gateway.spectrumcore.customer.representation.get.GetCustomerResponseRoot;
 import com.lanrofen.gateway.spectrumcore.customer.representation.update.UpdateCustomerRequestRoot;
 import com.lanrofen.gateway.stubs.BackEndStub;
+import com.lanrofen.gateway.webapi.config.serviceinvocation.RestServiceInvocation;
 import com.lanrofen.gateway.webapi.exception.ResourceNotFoundException;
+import com.lanrofen.gateway.webapi.serviceclient.DistributedRequestCollapsingServiceInvoker;
 import com.lanrofen.gateway.webapi.serviceclient.SimpleServiceInvoker;
+import com.lanrofen.gateway.webapi.serviceclient.SubclassServiceInvoker;
 import com.lanrofen.gateway.webapi.serviceclient.error.spectrumcore.SpectrumCoreResponseErrorHandler;
 import com.lanrofen.gateway.webapi.serviceclient.hystrix.SubclassServiceInvocationContextFactory;
 import com.lanrofen.gateway.webapi.serviceclient.network.SslContextFactory;
 import com.lanrofen.gateway.webapi.serviceclient.rest.HttpClientFactory;
 import com.lanrofen.gateway.webapi.serviceclient.rest.InvocationRestTemplateFactory;
 import com.lanrofen.gateway.webapi.serviceclient.rest.ResponseErrorHandlerFactory;
+import com.lanrofen.gateway.webapi.serviceclient.rest.TracePayloadLoggingInterceptorFactory;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.hazelcast.client.HazelcastClient;
+import com.hazelcast.client.config.ClientConfig;
+import com.hazelcast.config.Config;
+import com.hazelcast.config.NetworkConfig;
+import com.hazelcast.core.Hazelcast;
+import com.hazelcast.core.HazelcastInstance;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.ServerSocket;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -38,15 +52,17 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Import;
 import org.springframework.core.env.MapPropertySource;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * The old customer invocations, from their configuration beans, through their Hystrix commands
- * against the back-end stand-in.
+ * against the back-end stand-in and, for caching, a Hazelcast member on loopback.
  */
 class OldGenerationCustomerInvocationsTest {
 
     private static final SourceSystemIdentifier ACCOUNT = new SourceSystemIdentifier("SPC", "NTX.001", "8260100");
 
+    private final AtomicInteger backEndCalls = new AtomicInteger();
     private HttpServer backEnd;
     private AnnotationConfigApplicationContext context;
     private CustomerRequestFactory requests;
@@ -63,13 +79,17 @@ class OldGenerationCustomerInvocationsTest {
     }
 
     @BeforeEach
-    void start() throws Exception {
+    void startBackEnd() throws Exception {
         backEnd = BackEndStub.start(0, BackEndStub.class.getResourceAsStream("/backend-seed.json"), "--missing-as-empty");
+    }
+
+    /** The invocations with the given strategy, their template factory counting the back end's calls. */
+    private void start(SubclassServiceInvoker invoker, String concurrentRequestStrategy) {
         Map<String, Object> properties = new HashMap<>();
         for (String category : List.of(GetCustomerInvocation.CATEGORY, UpdateCustomerInvocation.CATEGORY,
                 DeleteCustomerPhoneInvocation.CATEGORY)) {
             for (String setting : new String[] {"endpoint.url=http://127.0.0.1:" + backEnd.getAddress().getPort() + "/customer",
-                    "concurrentRequestStrategy=INDEPENDENT", "payloadSensitive=false", "certificateAuthenticationStrategy=DEFAULT",
+                    "concurrentRequestStrategy=" + concurrentRequestStrategy, "payloadSensitive=false", "certificateAuthenticationStrategy=DEFAULT",
                     "responseErrorHandlerClass=" + SpectrumCoreResponseErrorHandler.class.getName(), "circuitBreaker.threadPoolSize=4",
                     "circuitBreaker.threadPoolQueueSize=4", "circuitBreaker.threadTimeoutMillis=10000",
                     "circuitBreaker.requestVolumeThreshold=20", "circuitBreaker.errorThresholdPercentage=50",
@@ -79,10 +99,20 @@ class OldGenerationCustomerInvocationsTest {
         }
         context = new AnnotationConfigApplicationContext();
         context.getEnvironment().getPropertySources().addFirst(new MapPropertySource("test", properties));
-        context.registerBean(SubclassServiceInvocationContextFactory.class,
-                () -> new SubclassServiceInvocationContextFactory(new SimpleServiceInvoker()));
+        context.registerBean(SubclassServiceInvocationContextFactory.class, () -> new SubclassServiceInvocationContextFactory(invoker));
         context.registerBean(InvocationRestTemplateFactory.class, () -> new InvocationRestTemplateFactory(
-                new HttpClientFactory(new SslContextFactory(null)), new ResponseErrorHandlerFactory(new ObjectMapper())));
+                new HttpClientFactory(new SslContextFactory(null)), new ResponseErrorHandlerFactory(new ObjectMapper())) {
+            @Override
+            public RestTemplate createTemplate(WebApiTransaction transaction, RestServiceInvocation configuration,
+                    TracePayloadLoggingInterceptorFactory interceptorFactory) {
+                RestTemplate template = super.createTemplate(transaction, configuration, interceptorFactory);
+                template.getInterceptors().add((request, body, execution) -> {
+                    backEndCalls.incrementAndGet();
+                    return execution.execute(request, body);
+                });
+                return template;
+            }
+        });
         context.register(Wiring.class);
         context.refresh();
         requests = context.getBean(CustomerRequestFactory.class);
@@ -107,6 +137,7 @@ class OldGenerationCustomerInvocationsTest {
 
     @Test
     void getCustomerReturnsTheHeldCustomerAndAnAnswerWithoutOneIsNotFound() {
+        start(new SimpleServiceInvoker(), "INDEPENDENT");
         assertThat(get(ACCOUNT).getPhone()).extracting(Phone::getType).containsExactly("Home", "Business");
 
         assertThatThrownBy(() -> get(new SourceSystemIdentifier("SPC", "NTX.001", "0000000")))
@@ -115,6 +146,7 @@ class OldGenerationCustomerInvocationsTest {
 
     @Test
     void updateCustomerChangesTheContactInformation() {
+        start(new SimpleServiceInvoker(), "INDEPENDENT");
         UpdateCustomerRequestRoot update = new UpdateCustomerRequestRoot(
                 requests.createContactInformationUpdateRequest(ACCOUNT, "pat@example.test", "2145550111", null, null));
 
@@ -128,9 +160,41 @@ class OldGenerationCustomerInvocationsTest {
 
     @Test
     void deleteCustomerPhoneRemovesThePhonesOfTheTypesNamed() {
+        start(new SimpleServiceInvoker(), "INDEPENDENT");
         context.getBean(DeleteCustomerPhoneInvocation.class).invoke(requests.createDeleteCustomerPhoneRequest(ACCOUNT,
                 List.of("Business")), transaction());
 
         assertThat(get(ACCOUNT).getPhone()).extracting(Phone::getType).containsExactly("Home");
+    }
+
+    /** As an application does, the answer's root is registered for Jackson: its parts are no Java Serializable. */
+    @Test
+    void aCachedAnswerIsServedWithoutASecondBackEndCall() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        Config config = new Config().setClusterName("old-customer-test");
+        config.setProperty("hazelcast.phone.home.enabled", "false");
+        NetworkConfig network = config.getNetworkConfig().setPort(port).setPortAutoIncrement(false);
+        network.getInterfaces().setEnabled(true).addInterface("127.0.0.1");
+        network.getJoin().getMulticastConfig().setEnabled(false);
+        HazelcastInstance member = Hazelcast.newHazelcastInstance(config);
+        ClientConfig clientConfig = new ClientConfig().setClusterName("old-customer-test");
+        clientConfig.getNetworkConfig().addAddress("127.0.0.1:" + port);
+        JacksonSerializationConfigurer serialization = new JacksonSerializationConfigurer();
+        serialization.registerMapRootClass(GetCustomerResponseRoot.class);
+        serialization.configureSerialization(clientConfig.getSerializationConfig());
+        HazelcastInstance client = HazelcastClient.newHazelcastClient(clientConfig);
+        try {
+            start(new DistributedRequestCollapsingServiceInvoker(client), "CACHE");
+
+            assertThat(get(ACCOUNT).getPhone()).extracting(Phone::getType).containsExactly("Home", "Business");
+            assertThat(get(ACCOUNT).getPhone()).extracting(Phone::getType).containsExactly("Home", "Business");
+            assertThat(backEndCalls).hasValue(1);
+        } finally {
+            client.shutdown();
+            member.shutdown();
+        }
     }
 }

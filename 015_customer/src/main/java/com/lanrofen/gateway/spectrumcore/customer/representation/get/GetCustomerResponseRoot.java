@@ -1,5 +1,6 @@
 package com.lanrofen.gateway.spectrumcore.customer.representation.get;
 
+import com.lanrofen.gateway.data.common.BaseJacksonSerializable;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -9,7 +10,7 @@ import java.io.Serializable;
  * Top-level wrapper for the get reply. The inner object sits under "getCustomerResponse" and is
  * null when that key is missing.
  */
-public class GetCustomerResponseRoot implements Serializable {
+public class GetCustomerResponseRoot extends BaseJacksonSerializable implements Serializable {
 	private final GetCustomerResponse getCustomerResponse;
 
 	@JsonCreator
