@@ -220,8 +220,8 @@ public abstract class NamespaceResolver<V,T extends NameValuePair<String,V>, R e
 	
 	
 	/**
-	 * Builds candidates such as "p.en.d", "p.en_US.d" and "p.en_US_X.d". With an empty country the
-	 * second becomes "p.en_.d".
+	 * Builds candidates, most specific first, such as "p.en_US_X.d", "p.en_US.d" and "p.en.d". With an
+	 * empty country "p.en_US.d" becomes "p.en_.d".
 	 */
 	protected ArrayList<String> localeDomainList(Locale locale, String prefix,String domain) {
 		ArrayList<String> domainList = new ArrayList<String>(3);
@@ -229,11 +229,11 @@ public abstract class NamespaceResolver<V,T extends NameValuePair<String,V>, R e
 		domainList.add(String.format("%s.%s.%s", prefix,locale.getLanguage(), domain));
 
 		// language_country
-		domainList.add(String.format("%s.%s_%s.%s", prefix,locale.getLanguage(), locale.getCountry(), domain));
+		domainList.add(0, String.format("%s.%s_%s.%s", prefix,locale.getLanguage(), locale.getCountry(), domain));
 
 		// language_country_variant
 		if ((locale.getVariant() != null) && !locale.getVariant().isEmpty()) {
-			domainList.add(String.format("%s.%s_%s_%s.%s",
+			domainList.add(0, String.format("%s.%s_%s_%s.%s",
 					prefix,
 					locale.getLanguage(), 
 					locale.getCountry(),
@@ -241,9 +241,9 @@ public abstract class NamespaceResolver<V,T extends NameValuePair<String,V>, R e
 					domain));
 		}
 
-		// toString includes the extension part after '#', so that full form is tried last.
+		// toString includes the extension part after '#', so that full form is tried first.
 		if (locale.hasExtensions()) {
-			domainList.add(String.format("%s.%s.%s", prefix,locale.toString(), domain));
+			domainList.add(0, String.format("%s.%s.%s", prefix,locale.toString(), domain));
 		}
 
 		return domainList;
