@@ -59,7 +59,8 @@ public class CryptKeeper {
 			System.out.println(out);
 		} 
 		catch (Exception e) {
-			System.out.println("Unexpected exception:" + e.getMessage());
+			System.err.println("Unexpected exception:" + e.getMessage());
+			System.exit(1);
 		}
 	}
 

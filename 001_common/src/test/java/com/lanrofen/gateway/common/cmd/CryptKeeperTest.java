@@ -8,6 +8,9 @@ import com.lanrofen.gateway.common.domain.CompositeUUID;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
@@ -39,10 +42,25 @@ class CryptKeeperTest {
         assertEquals("s3cret value", run("-d", "-k", KEY, named));
     }
 
+    /** Bad input ends the program, so it runs in a JVM of its own. */
+    private static Process runApart(String... args) throws Exception {
+        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), CryptKeeper.class.getName()));
+        command.addAll(List.of(args));
+        Process process = new ProcessBuilder(command).start();
+        process.waitFor();
+        return process;
+    }
+
     @Test
-    void reportsBadInput() {
-        assertEquals("Unexpected exception:missing data or invalid data", run("-e", "-k", KEY));
-        assertTrue(run("-d", "-k", "another key 16ch", run("-e", "-k", KEY, "x")).startsWith("Unexpected exception:"));
+    void reportsBadInputOnStandardErrorWithAFailingStatus() throws Exception {
+        Process missing = runApart("-e", "-k", KEY);
+        assertEquals(1, missing.exitValue());
+        assertEquals("", new String(missing.getInputStream().readAllBytes()));
+        assertEquals("Unexpected exception:missing data or invalid data", new String(missing.getErrorStream().readAllBytes()).trim());
+        Process wrongKey = runApart("-d", "-k", "another key 16ch", run("-e", "-k", KEY, "x"));
+        assertEquals(1, wrongKey.exitValue());
+        assertTrue(new String(wrongKey.getErrorStream().readAllBytes()).startsWith("Unexpected exception:"));
     }
 
     @Test
