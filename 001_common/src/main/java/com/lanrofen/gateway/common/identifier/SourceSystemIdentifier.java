@@ -76,9 +76,8 @@ public class SourceSystemIdentifier {
      * @param numericEntityId The ID of the resources in the source system
      */
     public SourceSystemIdentifier(String systemDesignator, String systemInstanceId, Long numericEntityId) {
-        // A null Long goes through String.valueOf(Object) and becomes the text "null", not null,
-        // so it passes the blank check.
-        this(systemDesignator, systemInstanceId, String.valueOf(numericEntityId));
+        // A null Long stays null rather than becoming the text "null", so validation still catches it.
+        this(systemDesignator, systemInstanceId, numericEntityId == null ? null : String.valueOf(numericEntityId));
     }
 
     /**
@@ -98,7 +97,7 @@ public class SourceSystemIdentifier {
      * @param numericEntityId The ID of the resources in the source system
      */
     public SourceSystemIdentifier(String systemDesignator, Long numericEntityId) {
-        this(systemDesignator, null, String.valueOf(numericEntityId));
+        this(systemDesignator, null, numericEntityId == null ? null : String.valueOf(numericEntityId));
     }
 
     /**
