@@ -133,6 +133,9 @@ public class AdvancedThreadingMetrics implements PublicMetrics {
             // Ranks start at 1 and follow the order of the calculator's array.
             int rank = i + 1;
             ThreadInfo threadInfo = threadInfos[i];
+            if (threadInfo == null) {
+                continue;
+            }
             String executionInfo = buildExecutionInfoForThread(threadInfo, calculator.getThreadCpuTime(threadInfo.getThreadId()));
             LOGGER.debug("Top CPU-Using Thread Report: Rank={}, {}", rank, executionInfo);
         }
@@ -168,7 +171,7 @@ public class AdvancedThreadingMetrics implements PublicMetrics {
         if (threadCpuTime != null) {
             executionInfo.datum("CpuMillis", threadCpuTime.getThreadCpuMillis()).datum("UserMillis", threadCpuTime.getThreadUserMillis());
         }
-        if (threadInfo.getStackTrace().length > 1) {
+        if (threadInfo.getStackTrace().length > 0) {
             // Only the top frame is logged.
             executionInfo.datum("CurrentStackFrame", threadInfo.getStackTrace()[0]);
         }
