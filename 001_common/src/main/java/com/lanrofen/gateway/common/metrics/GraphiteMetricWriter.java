@@ -96,10 +96,10 @@ public class GraphiteMetricWriter implements MetricWriter, Flushable {
     }
 
     /**
-     * The value is narrowed to int: 2.9 becomes 2, and long values outside the int range wrap.
+     * The value is narrowed to a whole number: 2.9 becomes 2.
      */
-    private int integerValue(Metric<?> metric) {
-        return metric.getValue().intValue();
+    private long integerValue(Metric<?> metric) {
+        return metric.getValue().longValue();
     }
 
     private long numberOfSecondsSinceUnixEpochTime(Metric<?> metric) {
