@@ -216,7 +216,7 @@ public class CalculatedPrice extends BaseJacksonSerializable {
 		// A null tierFrom or tierTo leaves that side open, and set bounds are inclusive: 3 to 6
 		// accepts months 3 through 6. A null month count throws on unboxing unless both bounds are
 		// null.
-		return ((tierFrom == null && tierTo == null) || (tierTo == null && monthsSinceServiceStarted >= tierFrom) || (tierFrom == null && monthsSinceServiceStarted <= tierTo) || (tierFrom <= monthsSinceServiceStarted && tierTo >= monthsSinceServiceStarted));	
+		return ((tierFrom == null && tierTo == null) || (tierTo == null && monthsSinceServiceStarted >= tierFrom) || (tierFrom == null && monthsSinceServiceStarted <= tierTo) || (tierFrom != null && tierTo != null && tierFrom <= monthsSinceServiceStarted && tierTo >= monthsSinceServiceStarted));	
 	}
 	
 	/**
@@ -227,7 +227,7 @@ public class CalculatedPrice extends BaseJacksonSerializable {
 	public Boolean doesQuanityQualifyForDiscount(Integer quantity){
 		// Same rule as the tier check. A null bound is open and set bounds are inclusive, so 2 to
 		// 4 accepts 2, 3 and 4. A null quantity throws unless both bounds are null.
-		return ((quantityFrom == null && quantityTo == null) || (quantityTo == null && quantity >= quantityFrom) || (quantityFrom == null && quantity <= quantityTo) || (quantityFrom <= quantity && quantityTo >= quantity));	
+		return ((quantityFrom == null && quantityTo == null) || (quantityTo == null && quantity >= quantityFrom) || (quantityFrom == null && quantity <= quantityTo) || (quantityFrom != null && quantityTo != null && quantityFrom <= quantity && quantityTo >= quantity));	
 	}
 	
 }
