@@ -18,7 +18,7 @@ public class EmailTemplateCategory extends BaseJacksonSerializable {
 	private final String objectId;
 
 	@JsonCreator
-	public EmailTemplateCategory(@JsonProperty("templateId") String name, @JsonProperty("parent") EmailTemplateCategory parent,
+	public EmailTemplateCategory(@JsonProperty("name") String name, @JsonProperty("parent") EmailTemplateCategory parent,
 			@JsonProperty("objectId") String objectId) {
 		super();
 		this.name = name;
