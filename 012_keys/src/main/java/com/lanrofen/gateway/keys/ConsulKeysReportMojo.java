@@ -2,6 +2,7 @@ package com.lanrofen.gateway.keys;
 
 import com.lanrofen.gateway.keys.exception.ConsulKeysMissingException;
 
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.maven.plugins.annotations.LifecyclePhase;
 import org.apache.maven.plugins.annotations.Mojo;
@@ -22,10 +23,10 @@ public class ConsulKeysReportMojo extends AbstractWebAPIConfigurationKeysMojo {
 
     @Override
     protected void executeMojo() {
-        try {
+        try (CloseableHttpClient closeableHttpClient = HttpClients.createDefault()) {
 
             PomConfigurationKeysLoader pomKeysLoader = new PomConfigurationKeysLoader(project, new PomConfigurationKeysParser());
-            ConsulKeysClient httpClient = new ConsulKeysClient(HttpClients.createDefault(), consulUrl, consulACLToken);
+            ConsulKeysClient httpClient = new ConsulKeysClient(closeableHttpClient, consulUrl, consulACLToken);
             ConsulKeysReporter reporter = new ConsulKeysReporter(pomKeysLoader, httpClient);
             reporter.report();
 
