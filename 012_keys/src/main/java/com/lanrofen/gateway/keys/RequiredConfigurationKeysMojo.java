@@ -19,7 +19,7 @@ import org.apache.maven.plugins.annotations.Parameter;
 @Mojo(name = "configuration-keys", defaultPhase = LifecyclePhase.COMPILE)
 public class RequiredConfigurationKeysMojo extends AbstractWebAPIConfigurationKeysMojo {
 
-    @Parameter(defaultValue = "src\\test\\resources\\test.properties")
+    @Parameter(defaultValue = "src/test/resources/test.properties")
     private File testProperties;
 
     @Override
@@ -54,7 +54,7 @@ public class RequiredConfigurationKeysMojo extends AbstractWebAPIConfigurationKe
             try (FileInputStream inputStream = new FileInputStream(testProperties)) {
                 properties.load(inputStream);
             } catch (IOException e) {
-                throw new MojoExecutionException("Unable to load test.properties. The files exists, but was unable to load it");
+                throw new MojoExecutionException("Unable to load test.properties. The files exists, but was unable to load it", e);
             }
         }
 
