@@ -1,5 +1,6 @@
 package com.lanrofen.gateway.security.jwt;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -31,7 +32,7 @@ public class FileSystemPemEncodedKeyRetriever implements PemEncodedKeyRetriever 
         Resource resource = resourceLoader.getResource(pemFilePath);
         try (InputStream in = resource.getInputStream()){
             byte[] contents = new byte[(int) resource.contentLength()];
-            in.read(contents);
+            new DataInputStream(in).readFully(contents);
             return new String(contents);
         } catch (IOException e) {
             // A read failure is logged and returns null instead of throwing.
