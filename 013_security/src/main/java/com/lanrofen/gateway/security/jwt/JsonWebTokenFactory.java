@@ -61,9 +61,8 @@ public class JsonWebTokenFactory extends AbstractJsonWebTokenHandler {
         JwtClaims claims = new JwtClaims();
         claims.setIssuer(issuer);
         claims.setAudience(audience);
-        // toMinutes truncates. For example, 90 seconds gives 1 minute, and anything under a minute
-        // gives an exp of now.
-        claims.setExpirationTimeMinutesInTheFuture(expirationTime.toMinutes());
+        // The duration is passed as fractional minutes, so sub-minute parts are kept.
+        claims.setExpirationTimeMinutesInTheFuture(expirationTime.toMillis() / 60000f);
         claims.setGeneratedJwtId();
         claims.setIssuedAtToNow();
         // nbf is backdated two minutes so that receivers whose clocks run slightly behind accept
