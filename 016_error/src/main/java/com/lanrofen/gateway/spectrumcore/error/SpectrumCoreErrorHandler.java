@@ -34,6 +34,10 @@ public class SpectrumCoreErrorHandler extends AbstractErrorHandler {
      * [code=B,...]", and an empty list gives "".
      */
     private String buildErrorMessage(final SpectrumCoreErrorResponse spectrumCoreErrorResponse) {
+        if (spectrumCoreErrorResponse.getErrorResponse() == null
+            || spectrumCoreErrorResponse.getErrorResponse().getErrors() == null) {
+            return "Unable to parse error response for a message";
+        }
         return spectrumCoreErrorResponse.getErrorResponse().getErrors().stream()
             .map(e -> e.toString())
             .collect(Collectors.joining(", "));
