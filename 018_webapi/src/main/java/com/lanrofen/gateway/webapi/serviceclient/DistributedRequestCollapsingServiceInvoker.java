@@ -76,16 +76,25 @@ public class DistributedRequestCollapsingServiceInvoker implements AnnotatedServ
 		
 		String requestKey = concurrentRequestContext.generateRequestKey();
 		Object cachedResult = null;
+		boolean locked = false;
 		try {
 			debug("Locking Map entry " + requestKey);
 			// The lock comes before the read, so concurrent callers for the same key wait while
 			// the first one fills the entry, then read its result. A timeout falls back to a
 			// direct, uncached call.
 			concurrentRequestContext.getMapLocker().lock(map, requestKey);
+			locked = true;
 			debug("Getting Map entry " + requestKey);
 			cachedResult = map.get(requestKey);
 		} catch (OperationTimeoutException e) { 
 			 LOGGER.warn("Unable to collapse requests because getting Map entry " + requestKey + " timed out");
+			 if(locked) {
+				 try {
+					 concurrentRequestContext.getMapLocker().unlock(map, requestKey);
+				 } catch (OperationTimeoutException ote) {
+					 LOGGER.warn("Unlocking Map entry " + requestKey + " timed out so orphaned locks may exist!");
+				 }
+			 }
 			 return serviceSupplier.get();
 		}
 		
