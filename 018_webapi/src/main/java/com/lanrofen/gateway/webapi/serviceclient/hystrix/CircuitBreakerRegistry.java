@@ -4,6 +4,7 @@ import com.lanrofen.gateway.webapi.serviceclient.MapLocker;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -17,9 +18,11 @@ public class CircuitBreakerRegistry {
 	private Map<String, String> mapLockersByCircuitBreakers = Collections.synchronizedMap(new HashMap<String, String>());
 
 	public Set<String> getCircuitBreakerNames() {
-		// This is a live view backed by the synchronized map, so iterating it requires holding the
-		// map's lock.
-		return mapLockersByCircuitBreakers.keySet();
+		// This is a snapshot copied while holding the synchronized map's lock, so it can be iterated
+		// freely.
+		synchronized(mapLockersByCircuitBreakers) {
+			return new HashSet<String>(mapLockersByCircuitBreakers.keySet());
+		}
 	}
 
 	public String getMapLockerName(String circuitBreakerName) {
