@@ -14,7 +14,6 @@ import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
 
-import org.apache.http.conn.ssl.TrustSelfSignedStrategy;
 import org.apache.http.ssl.SSLContexts;
 import org.apache.http.ssl.TrustStrategy;
 import org.slf4j.Logger;
@@ -65,7 +64,7 @@ public class SslContextFactory {
 
          return SSLContexts.custom()
                .loadKeyMaterial(webApiKeyStore, webApiKeystoreLoader.getDecryptedPasswordChars())
-               .loadTrustMaterial(remoteServiceKeyStore, new TrustSelfSignedStrategy())
+               .loadTrustMaterial(remoteServiceKeyStore, null)
                .build();
 
       } catch (KeyManagementException | UnrecoverableKeyException | NoSuchAlgorithmException
