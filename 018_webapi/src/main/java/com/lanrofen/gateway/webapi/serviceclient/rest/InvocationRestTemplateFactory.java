@@ -135,6 +135,10 @@ public class InvocationRestTemplateFactory {
       ClientHttpRequestFactory requestFactory = clientHttpRequestFactoriesByInvocationConfigurations.get(configuration);
       if (requestFactory == null) {
          synchronized (lock) {
+            requestFactory = clientHttpRequestFactoriesByInvocationConfigurations.get(configuration);
+            if (requestFactory != null) {
+               return requestFactory;
+            }
             CloseableHttpClient httpClient = null;
             switch (configuration.getCertificateAuthenticationStrategy()) {
                case CHARTER_ENTERPRISE_ISSUED_CERTIFICATE:
