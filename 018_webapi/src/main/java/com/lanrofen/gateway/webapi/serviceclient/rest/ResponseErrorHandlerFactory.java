@@ -36,7 +36,9 @@ public class ResponseErrorHandlerFactory {
 					Constructor<? extends ResponseErrorHandler> constructor = responseErrorHandlerClass.getConstructor(ObjectMapper.class);
 					return constructor.newInstance(objectMapper);
 
-				} catch (InstantiationException | IllegalAccessException | IllegalArgumentException | InvocationTargetException | NoSuchMethodException | SecurityException e) {
+				} catch (InvocationTargetException e) {
+					throw new ConfigurationException("Unable to configure Error Handler with ObjectMapper instance", e);
+				} catch (InstantiationException | IllegalAccessException | IllegalArgumentException | NoSuchMethodException | SecurityException e) {
 					LOGGER.warn("Could not instantiate {} using a constructor with a single ObjectMapper argument, so trying the default constructor", responseErrorHandlerClass);
 					try {
 						Constructor<? extends ResponseErrorHandler> constructor = responseErrorHandlerClass.getConstructor();
