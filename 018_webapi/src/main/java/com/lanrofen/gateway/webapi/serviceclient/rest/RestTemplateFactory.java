@@ -48,7 +48,7 @@ public class RestTemplateFactory {
 	private ResponseErrorHandlerFactory responseErrorHandlerFactory;
 
 	// Created lazily and reused by every template this factory creates.
-	private ClientHttpRequestFactory requestFactory;
+	private volatile ClientHttpRequestFactory requestFactory;
 	private final Object lock = new Object();
 
 	private AuthenticationStrategy authenticationStrategy;
@@ -207,6 +207,9 @@ public class RestTemplateFactory {
 	private ClientHttpRequestFactory getClientHttpRequestFactory() {
 		if(requestFactory == null) {
 			synchronized (lock) {
+				if(requestFactory != null) {
+					return requestFactory;
+				}
 				if(AuthenticationStrategy.SELF_SIGNED_CERTIFICATE.equals(authenticationStrategy)) {
 					// Create custom SSL context with self-signed SSL certificates
 					SSLContext sslContext = createSelfSignedCertificateTrustingSSLContext();
