@@ -66,7 +66,7 @@ class TraceLoggingInterceptorHelper {
 
     public String maskPasswords(String text) {
         // For example, "Authorization=[Basic abc123]" becomes "Authorization=[Basic ***]".
-        String maskedText = StringUtils.replacePattern(text, "Authorization\\=\\[Basic .*\\]", CREDENTIAL_MASK_HEADER);
+        String maskedText = StringUtils.replacePattern(text, "Authorization\\=\\[Basic [^\\]]*\\]", CREDENTIAL_MASK_HEADER);
         // An element such as <wsse:Password Type="x">secret</wsse:Password> is replaced as a whole
         // by CREDENTIAL_MASK. The element's text must contain no < or >.
         return StringUtils.replacePattern(maskedText, "<[a-zA-Z0-9-_:.]*Password *[^>]*>[^<>]*</[a-zA-Z0-9-_:.]*Password>", CREDENTIAL_MASK);
