@@ -4,6 +4,7 @@ import com.lanrofen.gateway.webapi.exception.BadRequestException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,6 +12,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.client.ClientHttpResponse;
+import org.springframework.util.StreamUtils;
 import org.springframework.web.client.ResponseErrorHandler;
 
 @Deprecated
@@ -28,17 +30,18 @@ public class SpectrumCoreResponseErrorHandler implements ResponseErrorHandler {
 	 * without throwing.
 	 */
 	public void handleError(ClientHttpResponse response) throws IOException {
-        LOGGER.error("Response error: {} {}", response.getStatusCode(),
-                response.getStatusText(), response.getBody().toString());
+        byte[] body = StreamUtils.copyToByteArray(response.getBody());
+        LOGGER.error("Response error: {} {} {}", response.getStatusCode(),
+                response.getStatusText(), new String(body, StandardCharsets.UTF_8));
 
         // A 4xx response becomes BadRequestException and a 5xx response becomes the invocation
         // exception. Both carry the same joined error text.
         if (HttpStatus.Series.CLIENT_ERROR.equals(response.getStatusCode().series())){
-            SpectrumCoreErrorResponse error = objectMapper.readValue(response.getBody(),
+            SpectrumCoreErrorResponse error = objectMapper.readValue(body,
                     SpectrumCoreErrorResponse.class);
             throw new BadRequestException(buildErrorMessage(error));
         }else if(HttpStatus.Series.SERVER_ERROR.equals(response.getStatusCode().series())){
-        	SpectrumCoreErrorResponse error = objectMapper.readValue(response.getBody(),
+        	SpectrumCoreErrorResponse error = objectMapper.readValue(body,
                     SpectrumCoreErrorResponse.class);
             // This throws the exception from the serviceclient.error.spectrumcore package, not the
             // same-named class in this package.
@@ -58,6 +61,10 @@ public class SpectrumCoreResponseErrorHandler implements ResponseErrorHandler {
      * Entries are joined with ", " in list order. An empty errors list yields an empty message.
      */
     private String buildErrorMessage(SpectrumCoreErrorResponse spectrumCoreErrorResponse) {
+        if (spectrumCoreErrorResponse.getErrorResponse() == null
+                || spectrumCoreErrorResponse.getErrorResponse().getErrors() == null) {
+            return "Unable to parse error response for a message";
+        }
         List<String> errorMessages = new ArrayList<String>();
 
         for (Error error : spectrumCoreErrorResponse.getErrorResponse().getErrors()) {
