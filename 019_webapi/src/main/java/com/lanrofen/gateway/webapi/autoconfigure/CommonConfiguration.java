@@ -44,7 +44,7 @@ public class CommonConfiguration extends WebMvcConfigurerAdapter {
     /**
      * Key passed to EncryptUtils, read from system.aeskey.
      */
-    @Value("${system.aeskey:CHANGE_ME_AESKEY}")
+    @Value("${system.aeskey}")
     private String aesKey;
     /**
      * Address and host name fall back to empty strings, while port has no default, so startup
