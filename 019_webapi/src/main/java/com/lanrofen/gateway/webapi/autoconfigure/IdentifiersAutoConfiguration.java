@@ -19,13 +19,6 @@ import org.springframework.http.client.ClientHttpRequestInterceptor;
 public class IdentifiersAutoConfiguration
 {
     /**
-     * The empty default lets this field be injected when the property is absent; the provider bean
-     * below is only created when the property is set.
-     */
-    @Value("${api.url.identifier.v1:}")
-    private String identifierResourceUrl;
-    
-    /**
      * Created only when no other provider bean exists and the identifier URL is configured;
      * refresh scope rebuilds the provider after a configuration refresh.
      */
@@ -34,7 +27,8 @@ public class IdentifiersAutoConfiguration
     @ConditionalOnProperty("api.url.identifier.v1")
     @RefreshScope
     public AbstractResourceIdentifiersProvider resourceIdentifiersProvider
-       (RestTemplateFactory infrastructureRestTemplateFactory,
+       (@Value("${api.url.identifier.v1}") String identifierResourceUrl,
+        RestTemplateFactory infrastructureRestTemplateFactory,
         WebApiHeaderFactory webApiHeaderFactory)
     {
         // The empty interceptor array builds the template with no additional request interceptors.
