@@ -20,8 +20,12 @@ public class CacheableResourceRegistry
    
    public Set<String> getResourcesWithEntityQualifiers()
    {
-      // Read-only but live: registrations made after this call show through the returned view.
-      return Collections.unmodifiableSet(resourcesWithEntityQualifiers);
+      // A read-only copy taken under the set's lock, so callers can iterate it while request
+      // threads register more resources.
+      synchronized(resourcesWithEntityQualifiers)
+      {
+         return Set.copyOf(resourcesWithEntityQualifiers);
+      }
    }
 
 
@@ -37,7 +41,10 @@ public class CacheableResourceRegistry
    
    public Set<String> getResourcesWithLinkTemplates()
    {
-      return Collections.unmodifiableSet(resourcesWithLinkTemplates);
+      synchronized(resourcesWithLinkTemplates)
+      {
+         return Set.copyOf(resourcesWithLinkTemplates);
+      }
    }
    
 
