@@ -67,7 +67,7 @@ public class CapabilityEndpointLoggingAdvice {
             
         } catch(HystrixBadRequestException e) {
             context.markFallout();
-            logExceptionAndRethrow(context, e.getCause());
+            logExceptionAndRethrow(context, e.getCause() != null ? e.getCause() : e);
         } catch(BadRequestException | ValidationException | ResourceNotFoundException e) {
             context.markFallout();
             logExceptionAndRethrow(context, e);
