@@ -108,7 +108,9 @@ public class QualifiedResourceIdentifiersFactory {
 			ResourceIdentifiers sourceIdentifiers = new ResourceIdentifiers(resource, canonicalSourceSystemIdentifiers);
 			// The provider's result, not sourceIdentifiers, is what gets qualified and returned.
 			ResourceIdentifiers unqualifiedIdentifiers = resourceIdentifiersProvider.get().createOrUpdate(sourceIdentifiers, webApiTransaction);
-			return new GatewayQualifiedResourceIdentifiers(unqualifiedIdentifiers, qualifiers);
+			GatewayQualifiedResourceIdentifiers identifiers = new GatewayQualifiedResourceIdentifiers(unqualifiedIdentifiers, qualifiers);
+			identifiers.addOptionalComponents(optionalComponents);
+			return identifiers;
 		}
 		
 		@Override
