@@ -111,7 +111,7 @@ public class WebApiTransactionContextFactory {
                         + e.getMessage());
             }
 
-            UUID self = UUID.nameUUIDFromBytes(UUIDGenerator.createType1());
+            UUID self = UUIDGenerator.bytesToUUID(UUIDGenerator.createType1());
             Transaction transaction = new Transaction(self, self, null, endpointCategory, null, new Date());
 
             return new PathTrackingTransaction(transaction, transactionPathRegistry);
