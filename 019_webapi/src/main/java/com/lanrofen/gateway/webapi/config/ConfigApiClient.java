@@ -60,7 +60,7 @@ public class ConfigApiClient implements NamespaceOperations<Config>, DeferredLog
             logAtInfoLevel(builder.datum("ConfigValue", config.getValue()).text("Retrieved domain value for ConfigName").build());
             return config;
         } catch (HttpClientErrorException | HttpServerErrorException e) {
-            logAtWarnLevel(builder.datum("URL", url).data(headers.toSingleValueMap())
+            logAtWarnLevel(builder.datum("URL", url).datum("HeaderNames", String.valueOf(headers.keySet()))
                     .datum("HttpStatusCode", e.getRawStatusCode())
                     .text("Unable to retrieve domain value for ConfigName (" + e.getMessage() + ")")
                     .build());
