@@ -56,7 +56,7 @@ public class SourceSystemIdentifierTransformer {
     String[] components = formattedText.split(MATRIX_VARIABLE_DELIMITER);
     for (String component : components) {
       if (component.contains(NAME_VALUE_DELIMITER)) {
-        String[] matrixVariables = component.split(NAME_VALUE_DELIMITER);
+        String[] matrixVariables = component.split(NAME_VALUE_DELIMITER, -1);
         if (QualifiedResourceIdentifiers.SYSTEM_MATRIX_VARIABLE_KEY.equals(matrixVariables[0])) {
           systemDesignator = matrixVariables[1];
         } else if (QualifiedResourceIdentifiers.INSTANCE_MATRIX_VARIABLE_KEY
