@@ -66,6 +66,6 @@ public abstract class AbstractValueObject implements Serializable, ValueObjectRe
 
     @Override
     public int hashCode() {
-        return HashCodeBuilder.reflectionHashCode(this);
+        return HashCodeBuilder.reflectionHashCode(this, "links");
     }
 }
