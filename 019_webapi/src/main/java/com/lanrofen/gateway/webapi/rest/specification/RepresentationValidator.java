@@ -66,7 +66,10 @@ public class RepresentationValidator {
                         fieldName = fieldName + COLLECTION_INDICATOR;
                         Collection<?> fieldCollection = (Collection<?>) fieldValue;
                         for (Iterator<?> fieldIterator = fieldCollection.iterator(); fieldIterator.hasNext();) {
-                            validate(fieldName + NESTED_PROPERTY_DELIMITER, (Validatable) fieldIterator.next());
+                            Object entry = fieldIterator.next();
+                            if (entry != null) {
+                                validate(fieldName + NESTED_PROPERTY_DELIMITER, (Validatable) entry);
+                            }
                         }
                     }
                 } catch (IllegalArgumentException | IllegalAccessException e) {
@@ -90,9 +93,11 @@ public class RepresentationValidator {
     private boolean validatableFieldIsListOfValidateables(Field field, Object fieldValue) {
         if (Collection.class.isAssignableFrom(field.getType()) && fieldValue != null) {
             // Expects the field to declare a class as its type argument, such as List<Address>.
-            ParameterizedType entryType = (ParameterizedType) field.getGenericType();
-            Class<?> entryClazz = (Class<?>) entryType.getActualTypeArguments()[0];
-            return Validatable.class.isAssignableFrom(entryClazz);
+            if (field.getGenericType() instanceof ParameterizedType) {
+                ParameterizedType entryType = (ParameterizedType) field.getGenericType();
+                Object entryArgument = entryType.getActualTypeArguments()[0];
+                return entryArgument instanceof Class && Validatable.class.isAssignableFrom((Class<?>) entryArgument);
+            }
         }
         return false;
     }
@@ -114,10 +119,15 @@ public class RepresentationValidator {
     private <T> CustomizableSchema<T> findCustomizableSchemaFor(String names) {
         Object currentSchema = schema.asObjectSchema();
         for (String name : StringUtils.split(names, NESTED_PROPERTY_DELIMITER)) {
+            if (currentSchema == null) {
+                break;
+            }
             if (name.endsWith(COLLECTION_INDICATOR)) {
                 JsonSchema arraySchema = findJsonSchemaFor(name.substring(0, name.length() - COLLECTION_INDICATOR.length()), (ObjectSchema) currentSchema);
-                // A non-array schema leaves the current schema unchanged.
-                if (arraySchema.isArraySchema()) {
+                // A missing schema ends the walk; a non-array schema leaves the current schema unchanged.
+                if (arraySchema == null) {
+                    currentSchema = null;
+                } else if (arraySchema.isArraySchema()) {
                     currentSchema = arraySchema.asArraySchema().getItems().asSingleItems().getSchema();
                 }
             } else if (((JsonSchema) currentSchema).isObjectSchema()) {

@@ -14,6 +14,7 @@ import com.lanrofen.gateway.webapi.validation.schema.dynamic.DynamicPattern;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -118,5 +119,6 @@ class RepresentationValidatorTest {
             o.address = null;
             o.lines = null;
         })).containsOnlyKeys("name", "address", "lines");
+        assertThat(errors(o -> o.lines = Arrays.asList(null, new Line()))).isEmpty();
     }
 }
