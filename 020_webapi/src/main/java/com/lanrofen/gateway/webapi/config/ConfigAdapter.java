@@ -47,7 +47,7 @@ public class ConfigAdapter<T> {
                     // Map keys are prefixed with the name. For example, name "db" with {url: x}
                     // gives "db.url" = x.
                     qualifiedName = this.name + '.' + unqualifiedProperty.getKey();
-                    properties.put(qualifiedName, unqualifiedProperty.getValue());
+                    properties.put(qualifiedName, String.valueOf(unqualifiedProperty.getValue()));
                 }
             }
         } else if (view != null){
