@@ -100,9 +100,8 @@ public class HazelcastCacheDecorator<K, V> implements CacheDecorator<K, V> {
             if (timeToLive == null) {
                 map.set(key, value);
             } else {
-                // getSeconds truncates, so 1500 ms is stored with a 1 s TTL, and a sub-second TTL
-                // becomes 0, which Hazelcast treats as no expiry.
-                map.set(key, value, timeToLive.getSeconds(), TimeUnit.SECONDS);
+                // The TTL is passed in milliseconds so that fractional seconds are kept.
+                map.set(key, value, timeToLive.toMillis(), TimeUnit.MILLISECONDS);
             }
         } catch (final HazelcastClientOfflineException e) {
             LOGGER.warn("Unable to set value of '{}' Map entry for key {} because Hazelcast connection is offline", mapName, key);

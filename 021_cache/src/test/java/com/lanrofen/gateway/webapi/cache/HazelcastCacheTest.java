@@ -70,6 +70,7 @@ class HazelcastCacheTest {
     void decoratorSetsGetsRemovesExpiresAndSwallowsErrors() throws InterruptedException {
         CacheDecorator<String, Object> cache = new HazelcastCacheDecorator<>(client, "decorated");
         new HazelcastCacheDecorator<String, Object>(client, "decorated", Duration.ofSeconds(1)).set("expiring", "b");
+        new HazelcastCacheDecorator<String, Object>(client, "decorated", Duration.ofMillis(500)).set("brief", "c");
         cache.set("kept", "a");
         assertEquals("a", cache.get("kept"));
         assertEquals("b", cache.get("expiring"));
@@ -80,6 +81,7 @@ class HazelcastCacheTest {
         assertNull(cache.get("unserializable"));
         Thread.sleep(2100);
         assertNull(cache.get("expiring"));
+        assertNull(cache.get("brief"));
     }
 
     @Test
