@@ -65,7 +65,7 @@ public class SourceSystemIdentifier {
 	public String formatAsMatrixVariables() {
 		// Example: ("abc", "1", "42") formats as "42;system=abc;instance=1". A missing system or
 		// instance simply leaves that variable out.
-		StringBuilder builder = new StringBuilder(entityId);
+		StringBuilder builder = new StringBuilder(StringUtils.defaultString(entityId));
 		if (StringUtils.isNotBlank(systemDesignator)) {
 			builder.append(matrixVariable(SYSTEM_MATRIX_VARIABLE_NAME, systemDesignator));
 		}
@@ -120,7 +120,7 @@ public class SourceSystemIdentifier {
 		String[] components = formattedText.split(MATRIX_VARIABLE_DELIMITER);
 		for (String component : components) {
 			if (component.contains(NAME_VALUE_DELIMITER)) {
-				String[] matrixVariable = component.split(NAME_VALUE_DELIMITER);
+				String[] matrixVariable = component.split(NAME_VALUE_DELIMITER, -1);
 				if (SYSTEM_MATRIX_VARIABLE_NAME.equals(matrixVariable[0])) {
 					systemDesignator = matrixVariable[1];
 				} else if (INSTANCE_MATRIX_VARIABLE_NAME.equals(matrixVariable[0])) {
