@@ -33,7 +33,7 @@ public enum UUIDNamespacesEnum {
   public UUID generateChild(UUID parent, String name, String role) {
     // Name and role are lowercased, so case never changes the result: "Svc" and "Admin" both hash
     // as "svc:admin".
-    return generate(String.format("%s:%s",
+    return generateChild(parent, String.format("%s:%s",
         name.toLowerCase(), role.toLowerCase()));
   }
 
@@ -45,7 +45,7 @@ public enum UUIDNamespacesEnum {
         rlist.append(",");
       }
     }
-    return generate(name, rlist.toString());
+    return generateChild(parent, name, rlist.toString());
   }
 
   public UUID generateChild (UUID parent, String name) {
