@@ -68,6 +68,7 @@ class Decoration<I, O> implements Function<I, O> {
         sample = metricsRecorder.start();
 
         Result<O> result = null;
+        boolean targetInvoked = false;
 
         // Generated outside the try, so a key generator exception propagates without any map
         // access or unlock.
@@ -88,6 +89,7 @@ class Decoration<I, O> implements Function<I, O> {
 
             if (cachedResult == null) {
 
+                targetInvoked = true;
                 result = invokeTargetFunctionAndCacheResult(target, request);
 
             } else {
@@ -96,6 +98,10 @@ class Decoration<I, O> implements Function<I, O> {
             }
 
         } catch (IllegalStateException e) {
+
+            if (targetInvoked) {
+                throw e;
+            }
 
             // The lock and lookup helpers convert offline and timeout errors to
             // IllegalStateException. The target then runs without collapsing or caching.
@@ -203,7 +209,7 @@ class Decoration<I, O> implements Function<I, O> {
             // What serialize returns here is what wrapCachedResult later passes to deserialize.
             // The default time to live is 10 s.
             map.set(requestKey, responseSerializer.serialize(response),
-                properties.getMap().getSuccessTimeToLive().getSeconds(), TimeUnit.SECONDS);
+                properties.getMap().getSuccessTimeToLive().toMillis(), TimeUnit.MILLISECONDS);
 
         } catch (HazelcastClientOfflineException e) {
             LOGGER.warn(
@@ -223,7 +229,7 @@ class Decoration<I, O> implements Function<I, O> {
         try {
 
             // Exceptions use their own time to live, separate from successful responses.
-            map.set(requestKey, exception, properties.getMap().getErrorTimeToLive().getSeconds(), TimeUnit.SECONDS);
+            map.set(requestKey, exception, properties.getMap().getErrorTimeToLive().toMillis(), TimeUnit.MILLISECONDS);
 
         } catch (HazelcastClientOfflineException e) {
             LOGGER.warn("Unable to cache operation exception for Map entry " + requestKey
