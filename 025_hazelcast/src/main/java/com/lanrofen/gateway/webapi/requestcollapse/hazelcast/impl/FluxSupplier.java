@@ -133,11 +133,11 @@ class FluxSupplier<I, O> extends ReactiveSupplierSupport<I, O> implements Augmen
 		debugForRequestKey("Putting list of operation response items in Map for entry {}");
 		CompletableFuture<?> future = null;
 		try {
-			// The TTL is whole seconds, so a success TTL of 1.5 seconds is stored as 1.
+			// The TTL is passed in milliseconds, so a sub-second success TTL is kept.
 			future = map.setAsync(requestKey, 
 								   responseSerializer.serialize(collapsibleItems),
-								   properties.getMap().getSuccessTimeToLive().getSeconds(),
-								   TimeUnit.SECONDS)
+								   properties.getMap().getSuccessTimeToLive().toMillis(),
+								   TimeUnit.MILLISECONDS)
 						.toCompletableFuture();
 		} catch (RuntimeException e) {
 			LOGGER.warn("Unexpected error occurred storing successful response for {}: {}", 
@@ -147,7 +147,7 @@ class FluxSupplier<I, O> extends ReactiveSupplierSupport<I, O> implements Augmen
 		// Metrics and unlock wait for the put, so the lock is released only once the list is in
 		// the map.
 		future
-			.thenAcceptAsync(t -> {
+			.whenCompleteAsync((t, e) -> {
 				metricsRecorder.recordCacheMissWithValue(sample);
 				unlockCacheEntry(map);
 			});
