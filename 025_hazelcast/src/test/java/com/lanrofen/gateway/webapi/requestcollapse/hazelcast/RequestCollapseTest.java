@@ -1,6 +1,7 @@
 package com.lanrofen.gateway.webapi.requestcollapse.hazelcast;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.lanrofen.gateway.data.common.BaseJacksonSerializable;
@@ -146,6 +147,24 @@ class RequestCollapseTest {
         Thread.sleep(2100);
         assertThrows(ConcurrentRequestFalloutException.class, () -> decorator.decorate(target, tx()).apply("fallout"));
         assertEquals(3, calls.get());
+    }
+
+    @Test
+    void aTargetsOwnOutcomeRunsItOnceAndReleasesTheEntry() {
+        var decorator = new RequestCollapseFactory(client, new SimpleMeterRegistry())
+            .createSerializableDecorator(properties(ConcurrentRequestStrategy.COLLAPSE, "states"), KEYS, String.class);
+        Function<String, String> target = request -> {
+            calls.incrementAndGet();
+            throw new IllegalStateException("not now");
+        };
+        assertThrows(IllegalStateException.class, () -> decorator.decorate(target, tx()).apply("e"));
+        assertEquals(1, calls.get());
+
+        var monos = new ReactiveRequestCollapseFactory(client, new SimpleMeterRegistry())
+            .createJacksonMonoSupplierFactory(properties(ConcurrentRequestStrategy.COLLAPSE, "empties"), KEYS, Answer.class);
+        AugmentedMonoSupplier<Answer> supplier = monos.create(tx()).apply("e");
+        assertNull(supplier.get().switchIfEmpty(supplier.augment().apply(Mono.empty())).block());
+        assertEquals(1, client.getCPSubsystem().getSemaphore("empties___" + KEYS.generate("e")).availablePermits());
     }
 
     @Test

@@ -110,18 +110,26 @@ class MonoSupplier<I, O> extends ReactiveSupplierSupport<I, O> implements Augmen
 					} catch (RuntimeException e) {
 						LOGGER.warn("Unexpected error occurred storing Map entry {}: {}", requestKey, e.toString());
 					}
-				});
+				})
+				.switchIfEmpty(Mono.fromRunnable(() -> {
+					try {
+						metricsRecorder.recordCacheMissWithValue(sample);
+						unlockCacheEntry(mapProvider.getReference());
+					} catch (RuntimeException e) {
+						LOGGER.warn("Unexpected error occurred releasing Map entry {}: {}", requestKey, e.toString());
+					}
+				}));
 	}
 
 	private void storeResponseInCache(IMap map, O response) {
 		debugForRequestKey("Putting operation response in Map for entry {}");
 		CompletableFuture<?> future = null;
 		try {
-			// The TTL is whole seconds, so 90.7 seconds is stored as 90.
+			// The TTL is passed in milliseconds, so a sub-second success TTL is kept.
 			future = map.setAsync(requestKey, 
 							 	  responseSerializer.serialize(response),
-							 	  properties.getMap().getSuccessTimeToLive().getSeconds(),
-							 	  TimeUnit.SECONDS)
+							 	  properties.getMap().getSuccessTimeToLive().toMillis(),
+							 	  TimeUnit.MILLISECONDS)
 						.toCompletableFuture();
 		} catch (RuntimeException e) {
 			LOGGER.warn("Unexpected error occurred storing successful response for {}: {}", 
@@ -131,7 +139,7 @@ class MonoSupplier<I, O> extends ReactiveSupplierSupport<I, O> implements Augmen
 		// Metrics and unlock wait for the put, so the lock is held until the response is in the
 		// map. If setAsync threw, the future already completed above lets them run anyway.
 		future
-			.thenAcceptAsync(t -> {
+			.whenCompleteAsync((t, e) -> {
 				metricsRecorder.recordCacheMissWithValue(sample);
 				unlockCacheEntry(map);
 			});
