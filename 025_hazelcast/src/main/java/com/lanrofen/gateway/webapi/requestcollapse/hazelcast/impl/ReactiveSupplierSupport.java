@@ -100,7 +100,7 @@ abstract class ReactiveSupplierSupport<I,O> {
         // Unlock runs only after the put's future completes, so callers released by the unlock can
         // find the cached exception. With no executor given, the callback runs on the common
         // ForkJoinPool.
-        future.thenAcceptAsync(t -> {
+        future.whenCompleteAsync((t, ex) -> {
             metricsRecorder.recordCacheMissWithException(sample);
             unlockCacheEntry(map);
         });
@@ -110,9 +110,9 @@ abstract class ReactiveSupplierSupport<I,O> {
         debugForRequestKey("Putting operation exception in Map for entry {}");
 
         try {
-            // The error TTL is truncated to whole seconds. For example, 1500 ms is stored with a
-            // TTL of 1 second.
-            return map.setAsync(requestKey, exception, properties.getMap().getErrorTimeToLive().getSeconds(), TimeUnit.SECONDS).toCompletableFuture();
+            // The error TTL is passed in milliseconds. For example, 1500 ms is stored with a
+            // TTL of 1500 milliseconds.
+            return map.setAsync(requestKey, exception, properties.getMap().getErrorTimeToLive().toMillis(), TimeUnit.MILLISECONDS).toCompletableFuture();
         } catch (RuntimeException e) {
             LOGGER.warn("Unexpected error occurred storing exception response for {}: {}", requestKey, e.toString());
             // A synchronous failure becomes a completed future, so the metrics and unlock step
