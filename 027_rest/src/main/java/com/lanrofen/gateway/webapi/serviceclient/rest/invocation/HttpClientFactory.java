@@ -210,8 +210,11 @@ public class HttpClientFactory {
 				.evictIdleConnections(connectionPoolProperties.getMaximumIdleTime().getSeconds(), TimeUnit.SECONDS)
 				.build();
 
-		// A later client for the same category replaces this entry.
-		httpClientsByCategory.put(category, httpClient);
+		// A later client for the same category is tracked under a numbered key, so each is closed.
+		String key = category;
+		for(int i = 2; httpClientsByCategory.putIfAbsent(key, httpClient) != null; i++) {
+			key = category + "#" + i;
+		}
 		
 		return httpClient;
 	}
