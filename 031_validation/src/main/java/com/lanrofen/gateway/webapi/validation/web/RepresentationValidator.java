@@ -118,10 +118,11 @@ public class RepresentationValidator {
     }
     
     private boolean validatableFieldIsListOfValidateables(Field field, Object fieldValue) {
-    	if (Collection.class.isAssignableFrom(field.getType()) && fieldValue != null) {
+    	if (Collection.class.isAssignableFrom(field.getType()) && fieldValue != null
+    			&& field.getGenericType() instanceof ParameterizedType) {
     		ParameterizedType entryType = (ParameterizedType) field.getGenericType();
-    		Class<?> entryClazz = (Class<?>) entryType.getActualTypeArguments()[0];
-    		return Validatable.class.isAssignableFrom(entryClazz);
+    		Object entryClazz = entryType.getActualTypeArguments()[0];
+    		return entryClazz instanceof Class && Validatable.class.isAssignableFrom((Class<?>) entryClazz);
     	}
     	return false;
     }
@@ -148,6 +149,9 @@ public class RepresentationValidator {
 			if (name.endsWith(COLLECTION_INDICATOR)) {
 				JsonSchema arraySchema = findJsonSchemaFor(
 						name.substring(0, name.length() - COLLECTION_INDICATOR.length()), (ObjectSchema)o);
+				if (arraySchema == null) {
+					return null;
+				}
 				if (arraySchema.isArraySchema()) {
 					// A "[]" segment steps into the array's single item schema, so the next
 					// segment is looked up among the item's properties.
@@ -158,6 +162,9 @@ public class RepresentationValidator {
 				// segment.
 				if (o.isObjectSchema()) {
 					o = findJsonSchemaFor(name, (ObjectSchema) o);
+					if (o == null) {
+						return null;
+					}
 				}
 			}
 
