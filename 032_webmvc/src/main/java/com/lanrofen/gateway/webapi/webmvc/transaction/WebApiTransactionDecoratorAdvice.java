@@ -10,7 +10,6 @@ import com.lanrofen.gateway.webapi.core.transaction.reporter.TransactionReporter
 import com.lanrofen.gateway.webapi.webmvc.exception.WebApiException;
 
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
 import java.util.Optional;
 import java.util.function.Function;
 
@@ -24,7 +23,6 @@ import org.aspectj.lang.reflect.MethodSignature;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.slf4j.event.Level;
-import org.springframework.web.util.UriUtils;
 
 /**
  * Wraps each advised RestController handler call in its own child transaction. The transaction is
@@ -185,9 +183,9 @@ public class WebApiTransactionDecoratorAdvice {
    }
 
    private void addWebApiTransactionToRequestAttribute(HttpServletRequest request, WebApiTransaction webApiTransaction) {
-      // The request URI is percent-decoded before it is appended to the base URL. For example,
-      // "/orders/a%20b" becomes "/orders/a b".
-      String webApiUrl = webApiTransaction.getWebApiBaseUrl() + UriUtils.decode(request.getRequestURI(), StandardCharsets.UTF_8);
+      // The request URI is appended to the base URL as received, still percent-encoded. For example,
+      // "/orders/a%20b" stays "/orders/a%20b".
+      String webApiUrl = webApiTransaction.getWebApiBaseUrl() + request.getRequestURI();
       webApiTransaction.addDatum(WEBAPI_URL_DATA_KEY, webApiUrl);
       request.setAttribute(TRANSACTION_REQUEST_ATTRIBUTE_KEY, webApiTransaction);
    }
