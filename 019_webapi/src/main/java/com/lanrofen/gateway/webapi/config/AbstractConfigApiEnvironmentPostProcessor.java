@@ -284,7 +284,7 @@ public abstract class AbstractConfigApiEnvironmentPostProcessor
     }
 
     private EncryptUtils createEncryptUtils(ConfigurableEnvironment environment) throws EncryptionException {
-        String systemAesKey = environment.getProperty("system.aeskey", "<system-aes-key>");
+        String systemAesKey = environment.getRequiredProperty("system.aeskey");
         return new EncryptUtils(systemAesKey);
     }
 
