@@ -80,7 +80,7 @@ public class ExampleApplication {
                 return new Object[] {request.getGetAccountRequest().getDivisionID(), request.getGetAccountRequest().getAccountNumber()};
             }
         };
-        return (GetAccountInvocationFactory) GetAccountInvocationFactory.builder()
+        return GetAccountInvocationFactory.builder()
                 .withConfiguration(properties)
                 .withRestTemplateFactory(restTemplateFactory)
                 .withHttpClient(httpClientFactory.createClient(GetAccountInvocationFactory.CATEGORY, properties))

@@ -63,9 +63,9 @@ public class SourceSystemIdentifier {
 
         // Blank input becomes null, so "", "  " and null are equal under equals and caught by the
         // null checks in validation.
-        this.systemDesignator = (String) StringUtils.defaultIfBlank(systemDesignator, null);
-        this.systemInstanceId = (String) StringUtils.defaultIfBlank(systemInstanceId, null);
-        this.entityId = (String) StringUtils.defaultIfBlank(entityId, null);
+        this.systemDesignator = StringUtils.defaultIfBlank(systemDesignator, null);
+        this.systemInstanceId = StringUtils.defaultIfBlank(systemInstanceId, null);
+        this.entityId = StringUtils.defaultIfBlank(entityId, null);
     }
 
     /**

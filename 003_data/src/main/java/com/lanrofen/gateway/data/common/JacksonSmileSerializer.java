@@ -43,7 +43,7 @@ public class JacksonSmileSerializer<T extends BaseJacksonSerializable> implement
 	@Override
 	public T read(ObjectDataInput in) throws IOException {
 		byte[] inputData = in.readByteArray();
-		return (T) objectMapper.readValue(inputData, this.jacksonAnnotatedClass);
+		return objectMapper.readValue(inputData, this.jacksonAnnotatedClass);
 	}
 
 }

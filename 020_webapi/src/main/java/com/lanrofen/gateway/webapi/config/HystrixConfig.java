@@ -173,7 +173,7 @@ public class HystrixConfig extends ConfigDetail {
         // Getters and setters.
 
         public Boolean getCircuitBreakerEnabled() {
-            return (Boolean) ObjectUtils.defaultIfNull(this.circuitBreakerEnabled, true);
+            return ObjectUtils.defaultIfNull(this.circuitBreakerEnabled, true);
         }
 
         public void setCircuitBreakerEnabled(Boolean circuitBreakerEnabled) {
@@ -183,7 +183,7 @@ public class HystrixConfig extends ConfigDetail {
         public Integer getCircuitBreakerErrorThresholdPercentage() {
             // With the defaults, the circuit opens when at least 50% of 20 or more requests in the
             // window fail, for example 10 failures out of 20.
-            return (Integer) ObjectUtils.defaultIfNull(this.circuitBreakerErrorThresholdPercentage, 50);
+            return ObjectUtils.defaultIfNull(this.circuitBreakerErrorThresholdPercentage, 50);
         }
 
         public void setCircuitBreakerErrorThresholdPercentage(Integer circuitBreakerErrorThresholdPercentage) {
@@ -191,7 +191,7 @@ public class HystrixConfig extends ConfigDetail {
         }
 
         public Boolean getCircuitBreakerForceClosed() {
-            return (Boolean) ObjectUtils.defaultIfNull(this.circuitBreakerForceClosed, false);
+            return ObjectUtils.defaultIfNull(this.circuitBreakerForceClosed, false);
         }
 
         public void setCircuitBreakerForceClosed(Boolean circuitBreakerForceClosed) {
@@ -205,7 +205,7 @@ public class HystrixConfig extends ConfigDetail {
         }
 
         public Boolean getCircuitBreakerForceOpen() {
-            return (Boolean) ObjectUtils.defaultIfNull(this.circuitBreakerForceOpen, false);
+            return ObjectUtils.defaultIfNull(this.circuitBreakerForceOpen, false);
         }
 
         public void setCircuitBreakerForceOpen(Boolean circuitBreakerForceOpen) {
@@ -222,7 +222,7 @@ public class HystrixConfig extends ConfigDetail {
             // The breaker only judges the error percentage once at least 20 requests fall inside
             // the rolling statistical window, 10000 ms by default. Below that count, even 100%
             // failures leave it closed.
-            return (Integer) ObjectUtils.defaultIfNull(this.circuitBreakerRequestVolumeThreshold, 20);
+            return ObjectUtils.defaultIfNull(this.circuitBreakerRequestVolumeThreshold, 20);
         }
 
         public void setCircuitBreakerRequestVolumeThreshold(Integer circuitBreakerRequestVolumeThreshold) {
@@ -232,7 +232,7 @@ public class HystrixConfig extends ConfigDetail {
         public Integer getCircuitBreakerSleepWindowInMilliseconds() {
             // Once open, the breaker waits 5000 ms (5 seconds) before letting a single trial
             // request through.
-            return (Integer) ObjectUtils.defaultIfNull(this.circuitBreakerSleepWindowInMilliseconds, 5000);
+            return ObjectUtils.defaultIfNull(this.circuitBreakerSleepWindowInMilliseconds, 5000);
         }
 
         public void setCircuitBreakerSleepWindowInMilliseconds(Integer circuitBreakerSleepWindowInMilliseconds) {
@@ -242,19 +242,19 @@ public class HystrixConfig extends ConfigDetail {
         public Integer getExecutionIsolationSemaphoreMaxConcurrentRequests() {
             // Applies only with the SEMAPHORE strategy. With the default THREAD strategy, the
             // thread pool's coreSize limits concurrency instead.
-            return (Integer) ObjectUtils.defaultIfNull(this.executionIsolationSemaphoreMaxConcurrentRequests, 25);
+            return ObjectUtils.defaultIfNull(this.executionIsolationSemaphoreMaxConcurrentRequests, 25);
         }
 
         public HystrixCommandProperties.ExecutionIsolationStrategy getExecutionIsolationStrategy() {
             // THREAD runs each command on a pool thread, sized by
             // LocalHystrixThreadPoolProperties.coreSize.
-            return (HystrixCommandProperties.ExecutionIsolationStrategy) ObjectUtils.defaultIfNull(this.executionIsolationStrategy, HystrixCommandProperties.ExecutionIsolationStrategy.THREAD);
+            return ObjectUtils.defaultIfNull(this.executionIsolationStrategy, HystrixCommandProperties.ExecutionIsolationStrategy.THREAD);
         }
 
         public Integer getExecutionTimeoutInMilliseconds() {
             // 90000 ms is 90 seconds, far above Hystrix's own default of 1000 ms. It applies only
             // while executionTimeoutEnabled is true.
-            return (Integer) ObjectUtils.defaultIfNull(this.executionTimeoutInMilliseconds, 90000);
+            return ObjectUtils.defaultIfNull(this.executionTimeoutInMilliseconds, 90000);
         }
 
         public void setExecutionTimeoutInMilliseconds(Integer executionTimeoutInMilliseconds) {
@@ -264,68 +264,68 @@ public class HystrixConfig extends ConfigDetail {
         public Boolean getExecutionIsolationThreadInterruptOnTimeout() {
             // The worker thread is interrupted when the timeout fires. This only has an effect
             // with THREAD isolation.
-            return (Boolean) ObjectUtils.defaultIfNull(this.executionIsolationThreadInterruptOnTimeout, true);
+            return ObjectUtils.defaultIfNull(this.executionIsolationThreadInterruptOnTimeout, true);
         }
 
         public Boolean getExecutionIsolationThreadInterruptOnFutureCancel() {
             // Cancelling the returned Future leaves the running thread uninterrupted unless this
             // is true.
-            return (Boolean) ObjectUtils.defaultIfNull(this.executionIsolationThreadInterruptOnFutureCancel, false);
+            return ObjectUtils.defaultIfNull(this.executionIsolationThreadInterruptOnFutureCancel, false);
         }
 
         public Boolean getExecutionTimeoutEnabled() {
-            return (Boolean) ObjectUtils.defaultIfNull(this.executionTimeoutEnabled, true);
+            return ObjectUtils.defaultIfNull(this.executionTimeoutEnabled, true);
         }
 
         public Boolean getFallbackEnabled() {
-            return (Boolean) ObjectUtils.defaultIfNull(this.fallbackEnabled, true);
+            return ObjectUtils.defaultIfNull(this.fallbackEnabled, true);
         }
 
         public Integer getFallbackIsolationSemaphoreMaxConcurrentRequests() {
             // At most 10 fallbacks run at once; further fallback calls are rejected.
-            return (Integer) ObjectUtils.defaultIfNull(this.fallbackIsolationSemaphoreMaxConcurrentRequests, 10);
+            return ObjectUtils.defaultIfNull(this.fallbackIsolationSemaphoreMaxConcurrentRequests, 10);
         }
 
         public Integer getMetricsHealthSnapshotIntervalInMilliseconds() {
             // The error percentage the breaker reads is recomputed at most every 500 ms, so the
             // breaker can react up to that much later than the failures.
-            return (Integer) ObjectUtils.defaultIfNull(this.metricsHealthSnapshotIntervalInMilliseconds, 500);
+            return ObjectUtils.defaultIfNull(this.metricsHealthSnapshotIntervalInMilliseconds, 500);
         }
 
         public Integer getMetricsRollingStatisticalWindowInMilliseconds() {
             // 10000 ms split into 10 buckets gives 1000 ms per bucket. Hystrix expects the window
             // to divide evenly by the bucket count, so change the two together.
-            return (Integer) ObjectUtils.defaultIfNull(this.metricsRollingStatisticalWindowInMilliseconds, 10000);
+            return ObjectUtils.defaultIfNull(this.metricsRollingStatisticalWindowInMilliseconds, 10000);
         }
 
         public Integer getMetricsRollingStatisticalWindowBuckets() {
-            return (Integer) ObjectUtils.defaultIfNull(this.metricsRollingStatisticalWindowBuckets, 10);
+            return ObjectUtils.defaultIfNull(this.metricsRollingStatisticalWindowBuckets, 10);
         }
 
         public Integer getMetricsRollingPercentileBucketSize() {
-            return (Integer) ObjectUtils.defaultIfNull(this.metricsRollingPercentileBucketSize, 100);
+            return ObjectUtils.defaultIfNull(this.metricsRollingPercentileBucketSize, 100);
         }
 
         public Boolean getMetricsRollingPercentileEnabled() {
-            return (Boolean) ObjectUtils.defaultIfNull(this.metricsRollingPercentileEnabled, true);
+            return ObjectUtils.defaultIfNull(this.metricsRollingPercentileEnabled, true);
         }
 
         public Integer getMetricsRollingPercentileWindowInMilliseconds() {
             // 60000 ms over 6 buckets gives 10000 ms per bucket, and each bucket keeps up to 100
             // latency samples, as set by metricsRollingPercentileBucketSize.
-            return (Integer) ObjectUtils.defaultIfNull(this.metricsRollingPercentileWindowInMilliseconds, 60000);
+            return ObjectUtils.defaultIfNull(this.metricsRollingPercentileWindowInMilliseconds, 60000);
         }
 
         public Integer getMetricsRollingPercentileWindowBuckets() {
-            return (Integer) ObjectUtils.defaultIfNull(this.metricsRollingPercentileWindowBuckets, 6);
+            return ObjectUtils.defaultIfNull(this.metricsRollingPercentileWindowBuckets, 6);
         }
 
         public Boolean getRequestCacheEnabled() {
-            return (Boolean) ObjectUtils.defaultIfNull(this.requestCacheEnabled, true);
+            return ObjectUtils.defaultIfNull(this.requestCacheEnabled, true);
         }
 
         public Boolean getRequestLogEnabled() {
-            return (Boolean) ObjectUtils.defaultIfNull(this.requestLogEnabled, true);
+            return ObjectUtils.defaultIfNull(this.requestLogEnabled, true);
         }
 
         /**
@@ -411,7 +411,7 @@ public class HystrixConfig extends ConfigDetail {
 
         public Integer getCoreSize() {
             // The default is 25 threads per pool, against Hystrix's own default of 10.
-            return (Integer) ObjectUtils.defaultIfNull(this.coreSize, 25);
+            return ObjectUtils.defaultIfNull(this.coreSize, 25);
         }
 
         public void setCoreSize(Integer coreSize) {
@@ -419,20 +419,20 @@ public class HystrixConfig extends ConfigDetail {
         }
 
         public Integer getKeepAliveTimeMinutes() {
-            return (Integer) ObjectUtils.defaultIfNull(this.keepAliveTimeMinutes, 1);
+            return ObjectUtils.defaultIfNull(this.keepAliveTimeMinutes, 1);
         }
 
         public Integer getMaxQueueSize() {
             // -1 makes Hystrix hand tasks straight to a thread with no queue. The
             // queueSizeRejectionThreshold of 5 then has no effect until maxQueueSize is set to a
             // positive value.
-            return (Integer) ObjectUtils.defaultIfNull(this.maxQueueSize, -1);
+            return ObjectUtils.defaultIfNull(this.maxQueueSize, -1);
         }
 
         public Integer getQueueSizeRejectionThreshold() {
             // Only applies with a positive maxQueueSize. It can reject before the queue is
             // actually full, since it is checked separately from the queue's capacity.
-            return (Integer) ObjectUtils.defaultIfNull(this.queueSizeRejectionThreshold, 5);
+            return ObjectUtils.defaultIfNull(this.queueSizeRejectionThreshold, 5);
         }
 
         public void setQueueSizeRejectionThreshold(Integer queueSizeRejectionThreshold) {
@@ -442,11 +442,11 @@ public class HystrixConfig extends ConfigDetail {
         public Integer getMetricsRollingStatisticalWindowInMilliseconds() {
             // This uses the same split as the command metrics: 10000 ms over 10 buckets, 1000 ms
             // per bucket.
-            return (Integer) ObjectUtils.defaultIfNull(this.metricsRollingStatisticalWindowInMilliseconds, 10000);
+            return ObjectUtils.defaultIfNull(this.metricsRollingStatisticalWindowInMilliseconds, 10000);
         }
 
         public Integer getMetricsRollingStatisticalWindowBuckets() {
-            return (Integer) ObjectUtils.defaultIfNull(this.metricsRollingStatisticalWindowBuckets, 10);
+            return ObjectUtils.defaultIfNull(this.metricsRollingStatisticalWindowBuckets, 10);
         }
 
         /**
@@ -518,42 +518,42 @@ public class HystrixConfig extends ConfigDetail {
         public Integer getMaxRequestsInBatch() {
             // A batch holds at most 10 requests. It is sent when it fills or when the 500 ms timer
             // fires, whichever comes first.
-            return (Integer) ObjectUtils.defaultIfNull(this.maxRequestsInBatch, 10);
+            return ObjectUtils.defaultIfNull(this.maxRequestsInBatch, 10);
         }
 
         public Integer getTimerDelayInMilliseconds() {
-            return (Integer) ObjectUtils.defaultIfNull(this.timerDelayInMilliseconds, 500);
+            return ObjectUtils.defaultIfNull(this.timerDelayInMilliseconds, 500);
         }
 
         public Boolean getRequestCacheEnabled() {
-            return (Boolean) ObjectUtils.defaultIfNull(this.requestCacheEnabled, true);
+            return ObjectUtils.defaultIfNull(this.requestCacheEnabled, true);
         }
 
         public Integer getMetricsRollingStatisticalWindowInMilliseconds() {
             // This uses the same split as the command metrics: 10000 ms over 10 buckets, 1000 ms
             // per bucket.
-            return (Integer) ObjectUtils.defaultIfNull(this.metricsRollingStatisticalWindowInMilliseconds, 10000);
+            return ObjectUtils.defaultIfNull(this.metricsRollingStatisticalWindowInMilliseconds, 10000);
         }
 
         public Integer getMetricsRollingStatisticalWindowBuckets() {
-            return (Integer) ObjectUtils.defaultIfNull(this.metricsRollingStatisticalWindowBuckets, 10);
+            return ObjectUtils.defaultIfNull(this.metricsRollingStatisticalWindowBuckets, 10);
         }
 
         public Integer getMetricsRollingPercentileBucketSize() {
-            return (Integer) ObjectUtils.defaultIfNull(this.metricsRollingPercentileBucketSize, 100);
+            return ObjectUtils.defaultIfNull(this.metricsRollingPercentileBucketSize, 100);
         }
 
         public Boolean getMetricsRollingPercentileEnabled() {
-            return (Boolean) ObjectUtils.defaultIfNull(this.metricsRollingPercentileEnabled, true);
+            return ObjectUtils.defaultIfNull(this.metricsRollingPercentileEnabled, true);
         }
 
         public Integer getMetricsRollingPercentileWindowInMilliseconds() {
             // 60000 ms over 6 buckets gives 10000 ms per bucket, each keeping up to 100 samples.
-            return (Integer) ObjectUtils.defaultIfNull(this.metricsRollingPercentileWindowInMilliseconds, 60000);
+            return ObjectUtils.defaultIfNull(this.metricsRollingPercentileWindowInMilliseconds, 60000);
         }
 
         public Integer getMetricsRollingPercentileWindowBuckets() {
-            return (Integer) ObjectUtils.defaultIfNull(this.metricsRollingPercentileWindowBuckets, 6);
+            return ObjectUtils.defaultIfNull(this.metricsRollingPercentileWindowBuckets, 6);
         }
 
         /**

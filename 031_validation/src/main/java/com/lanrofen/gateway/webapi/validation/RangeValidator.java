@@ -22,14 +22,14 @@ public final class RangeValidator {
         // fails.
         if (Boolean.TRUE.equals(exclusiveMinimum)) {
             if (comparison < 0) {
-                return (String) StringUtils.defaultIfBlank(errorMessage, "is less than exclusive minimum (" + minimum + ")");
+                return StringUtils.defaultIfBlank(errorMessage, "is less than exclusive minimum (" + minimum + ")");
             }
             if (comparison == 0) {
-                return (String) StringUtils.defaultIfBlank(errorMessage, "equals exclusive minimum (" + minimum + ")");
+                return StringUtils.defaultIfBlank(errorMessage, "equals exclusive minimum (" + minimum + ")");
             }
         } else {
             if (comparison < 0) {
-                return (String) StringUtils.defaultIfBlank(errorMessage, "is less than inclusive minimum (" + minimum + ")");
+                return StringUtils.defaultIfBlank(errorMessage, "is less than inclusive minimum (" + minimum + ")");
             }
         }
         return null;
@@ -46,14 +46,14 @@ public final class RangeValidator {
         final int comparison = value.compareTo(maximum);
         if (Boolean.TRUE.equals(exclusiveMaximum)) {
             if (comparison > 0) {
-                return (String) StringUtils.defaultIfBlank(errorMessage, "is greater than exclusive maximum (" + maximum + ")");
+                return StringUtils.defaultIfBlank(errorMessage, "is greater than exclusive maximum (" + maximum + ")");
             }
             if (comparison == 0) {
-                return (String) StringUtils.defaultIfBlank(errorMessage, "equals exclusive maximum (" + maximum + ")");
+                return StringUtils.defaultIfBlank(errorMessage, "equals exclusive maximum (" + maximum + ")");
             }
         } else {
             if (comparison > 0) {
-                return (String) StringUtils.defaultIfBlank(errorMessage, "is greater than inclusive maximum (" + maximum + ")");
+                return StringUtils.defaultIfBlank(errorMessage, "is greater than inclusive maximum (" + maximum + ")");
             }
         }
         return null;

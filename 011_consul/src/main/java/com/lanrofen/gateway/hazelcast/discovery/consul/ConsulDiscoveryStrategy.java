@@ -39,7 +39,7 @@ public class ConsulDiscoveryStrategy extends AbstractDiscoveryStrategy implement
 
 		consulClient = createConsulClient(logger);
 		aclToken = (String) getOrDefault(ConsulDiscoveryConfiguration.ACL_TOKEN, null);
-		serviceName = (String) getOrDefault(ConsulDiscoveryConfiguration.SERVICE_NAME, "");
+		serviceName = getOrDefault(ConsulDiscoveryConfiguration.SERVICE_NAME, "");
 		datacenter = (String) getOrDefault(ConsulDiscoveryConfiguration.DATACENTER, null);
 
 		if (discoveryNode != null)
@@ -56,7 +56,7 @@ public class ConsulDiscoveryStrategy extends AbstractDiscoveryStrategy implement
 
 	private ConsulClient createConsulClient(ILogger logger)
 	{
-		String agentHost = (String) getOrDefault(ConsulDiscoveryConfiguration.AGENT_HOST, ConsulDiscoveryConfiguration.AGENT_HOST_DEFAULT);
+		String agentHost = getOrDefault(ConsulDiscoveryConfiguration.AGENT_HOST, ConsulDiscoveryConfiguration.AGENT_HOST_DEFAULT);
 		String agentPortText = (String) getOrNull(ConsulDiscoveryConfiguration.AGENT_PORT);
 		// Only plain digit strings are parsed: "8501" gives 8501, while "85a" or "" gives 8500.
 		int agentPort = StringUtils.isBlank(agentPortText) || !StringUtils.isNumeric(agentPortText) ? ConsulDiscoveryConfiguration.AGENT_PORT_DEFAULT

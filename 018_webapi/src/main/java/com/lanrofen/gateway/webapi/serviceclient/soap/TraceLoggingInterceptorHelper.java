@@ -39,7 +39,7 @@ class TraceLoggingInterceptorHelper {
         } else {
             // The logger is cached on the EndpointInfo under MessageLogger, so it is created once
             // per endpoint and then reused.
-            Logger logger = (Logger) endpoint.getProperty(MESSAGE_LOGGER_PROPKEY, Logger.class);
+            Logger logger = endpoint.getProperty(MESSAGE_LOGGER_PROPKEY, Logger.class);
             if (logger == null) {
                 logger = LogUtils.getL7dLogger(this.getClass(), null, logName);
                 endpoint.setProperty(MESSAGE_LOGGER_PROPKEY, logger);

@@ -111,7 +111,7 @@ public class BaseStringSchema extends StringSchema implements CustomizableSchema
             }
         }
         else if (Boolean.TRUE.equals(getRequired())) {
-            errors.addAttributeError(name, (String)StringUtils.defaultIfBlank(notNullMessage, "is required"));
+            errors.addAttributeError(name, StringUtils.defaultIfBlank(notNullMessage, "is required"));
         }
     }
 
@@ -120,13 +120,13 @@ public class BaseStringSchema extends StringSchema implements CustomizableSchema
         if (getMinLength() != null && value.length() < getMinLength()) {
             // sizeMessage serves both bounds, so once set it replaces both the minimum and maximum
             // default texts.
-            errors.addAttributeError(name, (String)StringUtils.defaultIfBlank(sizeMessage, "must be at least " + getMinLength() + " characters long"));
+            errors.addAttributeError(name, StringUtils.defaultIfBlank(sizeMessage, "must be at least " + getMinLength() + " characters long"));
         }
     }
 
     private void validateAgainstMaxLength(String name, String value, ValidationErrors errors) {
         if (getMaxLength() != null && value.length() > getMaxLength()) {
-            errors.addAttributeError(name, (String)StringUtils.defaultIfBlank(sizeMessage, "must be no more than " + getMaxLength() + " characters long"));
+            errors.addAttributeError(name, StringUtils.defaultIfBlank(sizeMessage, "must be no more than " + getMaxLength() + " characters long"));
         }
     }
 
@@ -144,7 +144,7 @@ public class BaseStringSchema extends StringSchema implements CustomizableSchema
         // String.matches must match the whole value, not a substring; a null pattern skips the
         // check.
         if (pattern != null && !value.matches(pattern)) {
-            errors.addAttributeError(name, (String)StringUtils.defaultIfBlank(message, "must match the regular expression pattern " + pattern));
+            errors.addAttributeError(name, StringUtils.defaultIfBlank(message, "must match the regular expression pattern " + pattern));
         }
     }
 

@@ -165,8 +165,8 @@ public class EndpointOptions {
         Integer offset = getParameterValue("offset");
         String sortFields  = getParameterValue("sortFields");
         // apply default values for any missing (optional) query parameters which have defaults
-        limit = (Integer)ObjectUtils.defaultIfNull(limit, Integer.MAX_VALUE);
-        offset = (Integer)ObjectUtils.defaultIfNull(offset, 0);
+        limit = ObjectUtils.defaultIfNull(limit, Integer.MAX_VALUE);
+        offset = ObjectUtils.defaultIfNull(offset, 0);
         return new CollectionLimitMetadata(limit, offset, sortFields);
     }
 

@@ -14,8 +14,8 @@ class Base16Encoder {
         for(int i=0 ; i < buffer.length ; i++){
             // The mask undoes sign extension: byte 0xF0 is -16 and shifts to -1, and & 0xF gives
             // 15, so that byte becomes "F0".
-            out[j++] = Base16Encoder.data.charAt((int) ((buffer[i] >> 4) & 0xF));
-            out[j++] = Base16Encoder.data.charAt((int) (buffer[i] & 0xF));
+            out[j++] = Base16Encoder.data.charAt((buffer[i] >> 4) & 0xF);
+            out[j++] = Base16Encoder.data.charAt(buffer[i] & 0xF);
         }
         return new String(out).toUpperCase();
     }

@@ -101,9 +101,9 @@ public enum UUIDNamespacesEnum {
 
     assert data.length == 16 : "data must be 16 bytes in length";
     for (int i=0; i<8; i++)
-      msb = (msb << 8) | (((int)data[i]) & 0xff);
+      msb = (msb << 8) | (data[i] & 0xff);
     for (int i=8; i<16; i++)
-      lsb = (lsb << 8) | (((int)data[i]) & 0xff);
+      lsb = (lsb << 8) | (data[i] & 0xff);
     return new UUID(msb, lsb);
   }
 }

@@ -128,8 +128,7 @@ public class RepresentationValidator {
     }
 
     private <T> void validateProperty(String name, Optional<T> value) {
-        @SuppressWarnings("unchecked")
-        CustomizableSchema<T> propertySchema = (CustomizableSchema<T>) findCustomizableSchemaFor(name);
+        CustomizableSchema<T> propertySchema = findCustomizableSchemaFor(name);
         if (LOGGER.isDebugEnabled()) {
             LOGGER.debug("Schema for {} is {}", name, propertySchema);
         }

@@ -79,7 +79,7 @@ public class DynamicArraySchema extends BaseArraySchema {
    }
 
    private void addDynamicSizeProperties(final BeanProperty beanProperty) {
-      DynamicSize dynamicSize = (DynamicSize) beanProperty.getAnnotation(DynamicSize.class);
+      DynamicSize dynamicSize = beanProperty.getAnnotation(DynamicSize.class);
       if (dynamicSize != null) {
          this.sizeMessage = dynamicSize.message();
          // sizeMessage is taken even when the key is unmapped. An unmapped key leaves the item
@@ -95,8 +95,8 @@ public class DynamicArraySchema extends BaseArraySchema {
    }
 
    private void addDynamicLabelledEnumProperties(final BeanProperty beanProperty) {
-      DynamicLabelledEnum dynamicLabelledEnum = (DynamicLabelledEnum)beanProperty.getAnnotation(DynamicLabelledEnum.class);
-      DynamicEnum         dynamicEnum         = (DynamicEnum)beanProperty.getAnnotation(DynamicEnum.class);
+      DynamicLabelledEnum dynamicLabelledEnum = beanProperty.getAnnotation(DynamicLabelledEnum.class);
+      DynamicEnum         dynamicEnum         = beanProperty.getAnnotation(DynamicEnum.class);
       
       // Annotating one element with both enum kinds is a configuration error and fails when the
       // schema is enriched.

@@ -26,8 +26,8 @@ public class DynamicIntegerSchema extends BaseIntegerSchema {
    @Override
    public void enrichWithBeanProperty(final BeanProperty beanProperty) {
       super.enrichWithBeanProperty(beanProperty);
-      final DynamicMin dynamicMin = (DynamicMin) beanProperty.getAnnotation(DynamicMin.class);
-      final DynamicMax dynamicMax = (DynamicMax) beanProperty.getAnnotation(DynamicMax.class);
+      final DynamicMin dynamicMin = beanProperty.getAnnotation(DynamicMin.class);
+      final DynamicMax dynamicMax = beanProperty.getAnnotation(DynamicMax.class);
       
       // An annotation whose key is not in the map leaves the base bounds in place.
       if (dynamicMin != null && minValuesByKey.containsKey(dynamicMin.key())) {

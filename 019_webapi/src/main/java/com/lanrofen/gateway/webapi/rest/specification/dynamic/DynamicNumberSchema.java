@@ -28,8 +28,8 @@ public class DynamicNumberSchema extends BaseNumberSchema {
    @Override
    public void enrichWithBeanProperty(final BeanProperty beanProperty) {
       super.enrichWithBeanProperty(beanProperty);
-      final DynamicDecimalMin dynamicMin = (DynamicDecimalMin) beanProperty.getAnnotation(DynamicDecimalMin.class);
-      final DynamicDecimalMax dynamicMax = (DynamicDecimalMax) beanProperty.getAnnotation(DynamicDecimalMax.class);
+      final DynamicDecimalMin dynamicMin = beanProperty.getAnnotation(DynamicDecimalMin.class);
+      final DynamicDecimalMax dynamicMax = beanProperty.getAnnotation(DynamicDecimalMax.class);
       
       // An annotation whose key is not in the map leaves the base bounds unchanged.
       if (dynamicMin != null && minValuesByKey.containsKey(dynamicMin.key())) {
