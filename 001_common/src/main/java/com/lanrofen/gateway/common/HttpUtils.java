@@ -122,9 +122,7 @@ public class HttpUtils {
 	 * case-sensitive.
 	 */
 	public boolean isXHRRequest() {
-		boolean out = false;
-		out = "XMLHttpRequest".equals(request.getHeader("X-Requested-With"));
-		return out;
+		return "XMLHttpRequest".equals(request.getHeader("X-Requested-With"));
 	}
 
 	/**

@@ -91,7 +91,6 @@ public abstract class NamespaceResolver<V,T extends NameValuePair<String,V>, R e
 		T returnValue = null;
 		// Locale domains are tried in list order and bypass the cache.
 		ArrayList<String> domainList = localeDomainList(locale,prefix,domain);
-		returnValue = null;
 		for(String localizedDomain:domainList) {
 			returnValue = namespaceOperations.findByDomainAndName(localizedDomain, key);
 			if (returnValue!=null) {

@@ -101,8 +101,7 @@ public enum UUIDNamespacesEnum {
 			bb.putLong(namespace.getMostSignificantBits());
 			bb.putLong(namespace.getLeastSignificantBits());
 			bb.put(nameBytes);
-			byte[] digest = md.digest(bb.array());
-			return digest;
+			return md.digest(bb.array());
 		} catch (NoSuchAlgorithmException nsae) {
 			throw new RuntimeException("MD5 is missing! Check your classpath for the java standard library classes12.zip", nsae);
 		}

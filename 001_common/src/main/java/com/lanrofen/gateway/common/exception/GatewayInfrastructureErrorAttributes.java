@@ -102,8 +102,7 @@ public class GatewayInfrastructureErrorAttributes extends GatewayErrorAttributes
             while (throwable instanceof ServletException && throwable.getCause() != null) {
                 // Unwraps nested ServletException wrappers; a ServletException with no cause stops
                 // the loop and is logged itself.
-                ServletException servletException = (ServletException) throwable;
-                throwable = servletException.getCause();
+                throwable = throwable.getCause();
             }
 
             // Add the exception message

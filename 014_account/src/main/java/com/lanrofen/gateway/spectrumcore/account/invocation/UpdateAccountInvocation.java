@@ -57,8 +57,7 @@ public class UpdateAccountInvocation
         		restTemplate.exchange(getConfiguration().getEndpoint().getUrl(),
         				HttpMethod.POST, httpEntity, UpdateAccountResponseRoot.class);
 
-        final UpdateAccountResponseRoot responseRoot = response.getBody();
-        return responseRoot;
+        return response.getBody();
     }
 
     /**
@@ -67,9 +66,7 @@ public class UpdateAccountInvocation
     @Override
     protected UpdateAccountResponseRoot createStubResponse(final UpdateAccountRequestRoot request,
                                                            final WebApiTransaction transaction) {
-        final UpdateAccountResponseRoot responseRoot = new UpdateAccountResponseRoot(
-                new UpdateAccountResponse(Collections.emptyList()));
-        return responseRoot;
+        return new UpdateAccountResponseRoot(new UpdateAccountResponse(Collections.emptyList()));
     }
     
 }

@@ -86,9 +86,7 @@ public enum UUIDNamespacesEnum {
       bb.put(nameBytes);
 
       //Calculate the MD5 Checksum based on data in our Buffer
-      byte[] digest = md.digest(bb.array());
-
-      return digest;
+      return md.digest(bb.array());
 
     } catch (NoSuchAlgorithmException nsae) {
       throw new RuntimeException("MD5 is missing! Check your classpath for the java standard library classes12.zip", nsae);

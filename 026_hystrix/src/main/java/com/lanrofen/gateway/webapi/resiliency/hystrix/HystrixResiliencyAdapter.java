@@ -51,8 +51,7 @@ public class HystrixResiliencyAdapter<I, O> implements ResiliencyAdapter<I, O> {
         // only once. execute() blocks until a result, a fallback result, or an exception.
         return request -> {   
             HystrixCommand<Result<O>> command = createCommand(target, request, webApiTransaction);                
-            Result<O> result = command.execute();
-            return result;
+            return command.execute();
         };
     }
     

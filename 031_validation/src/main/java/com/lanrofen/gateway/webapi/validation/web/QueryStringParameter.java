@@ -330,8 +330,7 @@ public class QueryStringParameter<T extends Comparable<? super T>> {
 
 	private T convertValue(String rawValue, ConversionService conversionService, WebApiTransaction webApiTransaction) {
 		try {
-			T converted = conversionService.convert(rawValue, typeClass);
-			return converted;
+			return conversionService.convert(rawValue, typeClass);
 		} catch(RuntimeException e) {
 			throw new ParameterValidationException(name, "Could not be converted to a "
 					+ typeClass.getSimpleName() + ": " + e.getMessage(), webApiTransaction);

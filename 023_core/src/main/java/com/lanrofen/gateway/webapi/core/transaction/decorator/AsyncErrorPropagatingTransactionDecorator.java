@@ -35,9 +35,7 @@ public class AsyncErrorPropagatingTransactionDecorator<I, O> extends AbstractTra
             // only after completeTransaction runs. Callers therefore see the outcome only once the
             // transaction is marked. The exception may arrive wrapped in CompletionException;
             // handleException unwraps it.
-            CompletableFuture<O> response = target.apply(request).whenComplete(this::completeTransaction);
-
-            return response;
+            return target.apply(request).whenComplete(this::completeTransaction);
         };
     }
 

@@ -34,11 +34,9 @@ public class SslContextFactory {
 	public SSLContext createWithTrustStrategy(TrustStrategy trustStrategy) {
 		
 		try {
-			SSLContext sslContext = SSLContexts.custom()
+			return SSLContexts.custom()
 					.loadTrustMaterial(trustStrategy)
 					.build();
-			
-			return sslContext;
 		} catch (KeyManagementException | NoSuchAlgorithmException | KeyStoreException e) {
 			String message = "Unable to create an SSLContext with trust strategy " + trustStrategy.getClass().getSimpleName();
 			LOGGER.error(message, e);
@@ -60,12 +58,10 @@ public class SslContextFactory {
 			KeyStore remoteServiceTrustStore = remoteServiceTruststoreLoader.load();
 			
 			// Only certificates verifiable against the remote service truststore are trusted
-			SSLContext sslContext = SSLContexts.custom()
+			return SSLContexts.custom()
 					.loadKeyMaterial(webApiKeyStore, webApiKeystoreLoader.getDecryptedPasswordChars())
 					.loadTrustMaterial(remoteServiceTrustStore, null)
 					.build();
-			
-			return sslContext;
 		
 		} catch(KeyManagementException | UnrecoverableKeyException | NoSuchAlgorithmException | KeyStoreException e) {
 			
