@@ -87,13 +87,13 @@ public class EndpointOptions {
         // limit defaults to 25 within 1..250 and offset starts at 0 with a maximum of 249. These
         // replace any parameters already registered under these names.
         parametersByName.put("limit", new QueryStringParameter<>("limit", Integer.class, false)
-                .withDefaultValue(25)
-                .withMinimum(1,false)
-                .withMaximum(250, false));
+                .withDefaultValue(CollectionLimitMetadata.DEFAULT_LIMIT)
+                .withMinimum(CollectionLimitMetadata.MINIMUM_LIMIT, false)
+                .withMaximum(CollectionLimitMetadata.MAXIMUM_LIMIT, false));
         parametersByName.put("offset", new QueryStringParameter<>("offset", Integer.class, false)
-                .withDefaultValue(0)
-                .withMinimum(0, false)
-                .withMaximum(249, false));
+                .withDefaultValue(CollectionLimitMetadata.DEFAULT_OFFSET)
+                .withMinimum(CollectionLimitMetadata.MINIMUM_OFFSET, false)
+                .withMaximum(CollectionLimitMetadata.MAXIMUM_OFFSET, false));
         parametersByName.put("sortFields", new QueryStringParameter<>("sortFields", String.class, false)
                 .withPattern("^\\w+-(A|D)(,\\w+-(A|D))*$"));
         return this;
@@ -166,7 +166,7 @@ public class EndpointOptions {
         String sortFields  = getParameterValue("sortFields");
         // apply default values for any missing (optional) query parameters which have defaults
         limit = ObjectUtils.defaultIfNull(limit, Integer.MAX_VALUE);
-        offset = ObjectUtils.defaultIfNull(offset, 0);
+        offset = ObjectUtils.defaultIfNull(offset, CollectionLimitMetadata.DEFAULT_OFFSET);
         return new CollectionLimitMetadata(limit, offset, sortFields);
     }
 
