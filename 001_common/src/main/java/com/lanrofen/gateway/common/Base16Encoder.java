@@ -3,7 +3,7 @@ package com.lanrofen.gateway.common;
 import java.nio.charset.Charset;
 
 public class Base16Encoder {
-	private static final String data = "0123456789ABCDEF";
+	private static final String HEX_DIGITS = "0123456789ABCDEF";
 
 	public static String encode(String buffer) {
 		return encode(buffer.getBytes(Charset.forName("UTF-8")));
@@ -18,8 +18,8 @@ public class Base16Encoder {
 		// two characters form the hex value.
 		int j = 0;
 		for (int i = 0; i < buffer.length; i++) {
-			out[j++] = data.charAt((buffer[i] >> 4) & 0x0F);
-			out[j++] = data.charAt(buffer[i] & 0x0F);
+			out[j++] = HEX_DIGITS.charAt((buffer[i] >> 4) & 0x0F);
+			out[j++] = HEX_DIGITS.charAt(buffer[i] & 0x0F);
 		}
 		return new String(out).toUpperCase();
 	}

@@ -175,7 +175,7 @@ public abstract class NamespaceResolver<V,T extends NameValuePair<String,V>, R e
 	 */
 	private T recursiveMatch(String domain, String key, int floor) {
 		T t = null;
-		int di;
+		int dotIndex;
 		// The walk stops once the remaining domain is no longer than floor, and -1 never stops it
 		// early. With floor 8, "watch.playback" (14) is tried but "playback" (8) is not; root is
 		// still tried after.
@@ -186,10 +186,10 @@ public abstract class NamespaceResolver<V,T extends NameValuePair<String,V>, R e
 				 break;
 			 }
 			 
-			 di = domain.indexOf('.');
+			 dotIndex = domain.indexOf('.');
 			 // Drops the leading segment: "a.b.c" becomes "b.c", then "c", then empty. A domain
-			 // starting with '.' gives di 0 and ends the walk.
-			 domain = di > 0 ? domain.substring(domain.indexOf('.') + 1) : "";
+			 // starting with '.' gives dotIndex 0 and ends the walk.
+			 domain = dotIndex > 0 ? domain.substring(domain.indexOf('.') + 1) : "";
 		}
 
 		 // If not found, fall back to the root namespace

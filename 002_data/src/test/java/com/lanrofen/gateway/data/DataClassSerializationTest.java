@@ -62,15 +62,15 @@ class DataClassSerializationTest {
     void roundTripsThroughRegisteredSmileSerializer(String configurer, BaseJacksonSerializable object) {
         SerializationConfig serializationConfig = new SerializationConfig();
         if (configurer.equals("hazelcast")) {
-            com.lanrofen.gateway.data.hazelcast.JacksonSerializationConfigurer configurer1 =
+            com.lanrofen.gateway.data.hazelcast.JacksonSerializationConfigurer hazelcastSerializationConfigurer =
                     new com.lanrofen.gateway.data.hazelcast.JacksonSerializationConfigurer();
-            configurer1.registerMapRootClass(object.getClass());
-            configurer1.configureSerialization(serializationConfig);
+            hazelcastSerializationConfigurer.registerMapRootClass(object.getClass());
+            hazelcastSerializationConfigurer.configureSerialization(serializationConfig);
         } else {
-            com.lanrofen.gateway.data.common.config.JacksonSerializationConfigurer configurer2 =
+            com.lanrofen.gateway.data.common.config.JacksonSerializationConfigurer commonSerializationConfigurer =
                     new com.lanrofen.gateway.data.common.config.JacksonSerializationConfigurer();
-            configurer2.registerMapRootClass(object.getClass());
-            configurer2.configureSerialization(serializationConfig);
+            commonSerializationConfigurer.registerMapRootClass(object.getClass());
+            commonSerializationConfigurer.configureSerialization(serializationConfig);
         }
         SerializationService serializationService = new DefaultSerializationServiceBuilder()
                 .setConfig(serializationConfig).build();

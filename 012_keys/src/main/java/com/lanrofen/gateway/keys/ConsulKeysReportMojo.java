@@ -26,8 +26,8 @@ public class ConsulKeysReportMojo extends AbstractWebAPIConfigurationKeysMojo {
         try (CloseableHttpClient closeableHttpClient = HttpClients.createDefault()) {
 
             PomConfigurationKeysLoader pomKeysLoader = new PomConfigurationKeysLoader(project, new PomConfigurationKeysParser());
-            ConsulKeysClient httpClient = new ConsulKeysClient(closeableHttpClient, consulUrl, consulACLToken);
-            ConsulKeysReporter reporter = new ConsulKeysReporter(pomKeysLoader, httpClient);
+            ConsulKeysClient consulKeysClient = new ConsulKeysClient(closeableHttpClient, consulUrl, consulACLToken);
+            ConsulKeysReporter reporter = new ConsulKeysReporter(pomKeysLoader, consulKeysClient);
             reporter.report();
 
             getLog().info("Congratulations all required configuration keys have been added to Consul Key Value storage");

@@ -8,11 +8,11 @@ import java.util.List;
 public class ConsulKeysReporter {
 
     private final PomConfigurationKeysLoader pomConfigurationKeysLoader;
-    private final ConsulKeysClient httpClient;
+    private final ConsulKeysClient consulKeysClient;
 
-    public ConsulKeysReporter(PomConfigurationKeysLoader pomConfigurationKeysLoader, ConsulKeysClient httpClient) {
+    public ConsulKeysReporter(PomConfigurationKeysLoader pomConfigurationKeysLoader, ConsulKeysClient consulKeysClient) {
         this.pomConfigurationKeysLoader = pomConfigurationKeysLoader;
-        this.httpClient = httpClient;
+        this.consulKeysClient = consulKeysClient;
     }
 
     /**
@@ -20,7 +20,7 @@ public class ConsulKeysReporter {
      */
     public void report() throws ConsulKeysMissingException {
 
-        List<String> missingKeys = findMissingKeys(pomConfigurationKeysLoader.loadKeyPaths(), httpClient.retrieveConsulKeys());
+        List<String> missingKeys = findMissingKeys(pomConfigurationKeysLoader.loadKeyPaths(), consulKeysClient.retrieveConsulKeys());
 
         if (missingKeys.size() > 0) {
             ConfigurationKeysLogger.logMissingConsulKeys(missingKeys);

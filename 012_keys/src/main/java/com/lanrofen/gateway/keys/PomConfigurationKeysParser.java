@@ -13,7 +13,7 @@ public class PomConfigurationKeysParser {
     /**
      * A regex for String.split. Trailing empty entries are dropped, so "a/b," yields one entry.
      */
-    private static final String DEPENDENCY_SEPARATOR = "\\,";
+    private static final String ENTRY_SEPARATOR = "\\,";
     private static final String NAMESPACE_KEY_PAIR_SEPARATOR = "/";
 
     public List<String> parseKeys(String properties) throws PomConfigurationKeyFormatException {
@@ -21,16 +21,16 @@ public class PomConfigurationKeysParser {
         List<String> keys = new ArrayList<>();
 
         if (properties != null) {
-            String[] dependencies = properties.split(DEPENDENCY_SEPARATOR);
+            String[] entries = properties.split(ENTRY_SEPARATOR);
 
-            for (String namespaceKeyPairs : dependencies) {
+            for (String entry : entries) {
 
-                String[] namespaceKeyPair = namespaceKeyPairs.split(NAMESPACE_KEY_PAIR_SEPARATOR);
+                String[] namespaceKeyPair = entry.split(NAMESPACE_KEY_PAIR_SEPARATOR);
 
                 // Each entry needs exactly one "/". "a/b/c" or "ab" throws, and so does a value
                 // that is present but empty.
                 if (namespaceKeyPair.length != 2) {
-                    throw new PomConfigurationKeyFormatException(namespaceKeyPairs);
+                    throw new PomConfigurationKeyFormatException(entry);
                 }
 
                 // The namespace is discarded, and only the trimmed key is returned.
@@ -46,9 +46,9 @@ public class PomConfigurationKeysParser {
         List<String> keys = new ArrayList<>();
 
         if (properties != null) {
-            String[] dependencies = properties.split(DEPENDENCY_SEPARATOR);
+            String[] entries = properties.split(ENTRY_SEPARATOR);
 
-            for (String key : dependencies) {
+            for (String key : entries) {
                 keys.add(key.trim());
             }
         }

@@ -20,7 +20,7 @@ public class CryptKeeper {
 	 * Matches the "{ALG:'name'} data" form, and group 3 is the data. \w excludes dots and dashes,
 	 * so names containing them do not match.
 	 */
-	private static final Pattern ecep = Pattern.compile("\\{(\\w*):'(\\w*)'\\}\\s?(.*)", Pattern.MULTILINE);
+	private static final Pattern ENCRYPTED_CONFIG_ENTRY_PATTERN = Pattern.compile("\\{(\\w*):'(\\w*)'\\}\\s?(.*)", Pattern.MULTILINE);
 
 	private static final String MSG = "{AES:'%s'} %s";
 
@@ -75,14 +75,14 @@ public class CryptKeeper {
 	}
 
 	/**
-	 * Extract the crypted body part from a ecep crypt string, e.g.
+	 * Extract the crypted body part from an encrypted config entry string, e.g.
 	 * {AES:'name'} &lt;crypted data&gt;
 	 *
 	 * @param in string
 	 * @return String crypted data
 	 */
 	public static String parseCryptString(String in) {
-		final Matcher m = ecep.matcher(in);
+		final Matcher m = ENCRYPTED_CONFIG_ENTRY_PATTERN.matcher(in);
 		if (!m.matches()) {
 			return in;
 		}

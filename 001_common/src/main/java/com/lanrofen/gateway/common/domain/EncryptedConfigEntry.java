@@ -15,7 +15,7 @@ public class EncryptedConfigEntry {
      * example, "{AES:'k1'} abc" gives algorithm AES, key k1 and value abc. Only word characters
      * match, so a transformation containing '/' is rejected, and empty names are accepted.
      */
-    private static final Pattern ecep = Pattern.compile("\\{(\\w*):'(\\w*)'\\}\\s?(.*)", Pattern.MULTILINE);
+    private static final Pattern ENCRYPTED_CONFIG_ENTRY_PATTERN = Pattern.compile("\\{(\\w*):'(\\w*)'\\}\\s?(.*)", Pattern.MULTILINE);
 
     private Cipher cipher = null;
     private String value = null;
@@ -35,7 +35,7 @@ public class EncryptedConfigEntry {
 
     public EncryptedConfigEntry(String in) throws Exception {
 
-        Matcher m = ecep.matcher(in);
+        Matcher m = ENCRYPTED_CONFIG_ENTRY_PATTERN.matcher(in);
 
         // matches() requires the whole input to fit the pattern. A partial match is rejected.
         if (!m.matches())

@@ -32,8 +32,8 @@ public class WebApiBaseUrlExtractor {
         return allHttpHeaders.getFirst(headerName.getName());
     }
 
-    private String trimDuplicates(String protocol) {
+    private String trimDuplicates(String value) {
 
-        return protocol.contains(",") ? StringUtils.substringBefore(protocol, ",") : protocol;
+        return value.contains(",") ? StringUtils.substringBefore(value, ",") : value;
     }
 }

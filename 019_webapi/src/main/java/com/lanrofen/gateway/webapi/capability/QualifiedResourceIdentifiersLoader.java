@@ -115,11 +115,11 @@ public class QualifiedResourceIdentifiersLoader {
 	
 	private void addSourceSystemIdentifiersToMap(Map<String, String> uriPathVariables,
 												 Map<String, String> matrixVariables,
-												 IdentifierPathVariableNames pathVariables,
+												 IdentifierPathVariableNames identifierPathVariableNames,
 												 Qualifiers qualifiers,
 												 WebApiTransaction webApiTransaction,
 												 Map<String, QualifiedResourceIdentifiers> identifiersByResource) {
-		for (String pathVariable : pathVariables.getSourceSystemIdentifierPathVariables()) {
+		for (String pathVariable : identifierPathVariableNames.getSourceSystemIdentifierPathVariables()) {
 			String resource = QualifiedResourceIdentifiers.extractResourceFrom(pathVariable);
 			// The single "system" matrix variable applies to every source system path variable in
 			// the mapping. "instance" is optional and may be null.
@@ -143,11 +143,11 @@ public class QualifiedResourceIdentifiersLoader {
 	}
 
 	private void addUniqueIdentifiersToMap(Map<String, String> uriPathVariables,
-										   IdentifierPathVariableNames pathVariables,
+										   IdentifierPathVariableNames identifierPathVariableNames,
 										   Qualifiers qualifiers,
 										   WebApiTransaction webApiTransaction,
 										   Map<String, QualifiedResourceIdentifiers> identifiersByResource) {
-		for (String pathVariable : pathVariables.getUniqueIdPathVariables()) {
+		for (String pathVariable : identifierPathVariableNames.getUniqueIdPathVariables()) {
 			String resource = QualifiedResourceIdentifiers.extractResourceFrom(pathVariable);
 			// Argument order is the path variable value, then the resource, then the qualifiers.
 			UniqueQualifiedResourceIdentifiers identifiers = new UniqueQualifiedResourceIdentifiers(uriPathVariables.get(pathVariable), resource, qualifiers);

@@ -21,7 +21,7 @@ public class JsonNodePropertiesCreator {
 	 */
 	public Properties createPropertiesFrom(String fieldName, JsonNode jsonNode) {
 		
-		Properties p = new Properties();
+		Properties properties = new Properties();
 		
 		// Null, missing or JSON-null input yields an empty Properties.
 		if ((jsonNode != null) &&
@@ -30,14 +30,14 @@ public class JsonNodePropertiesCreator {
 
 			// The top node is read as an object; a scalar or array at the top has no fields and
 			// yields nothing.
-			processJsonObjectNode(fieldName, jsonNode, p);
+			processJsonObjectNode(fieldName, jsonNode, properties);
 		}
 
-		return p;
+		return properties;
 	}
 	
 	
-	private void processJsonObjectNode(String nodePathName, JsonNode jsonNode, Properties p) {
+	private void processJsonObjectNode(String nodePathName, JsonNode jsonNode, Properties properties) {
 		Iterator<Map.Entry<String, JsonNode>> fields = jsonNode.fields();
 		
 		while (fields.hasNext()) {
@@ -51,32 +51,32 @@ public class JsonNodePropertiesCreator {
 
 			JsonNode childNode = entry.getValue();
 			
-			processChildNode(newNodePathName, childNode, p);
+			processChildNode(newNodePathName, childNode, properties);
 		}
 	}
 
 
-	private void processChildNode(String nodePathName, JsonNode jsonNode, Properties p) {
+	private void processChildNode(String nodePathName, JsonNode jsonNode, Properties properties) {
 		if (jsonNode.isObject()) {
-			processJsonObjectNode(nodePathName, jsonNode, p);
+			processJsonObjectNode(nodePathName, jsonNode, properties);
 		} else if (jsonNode.isArray()) {
 			// Only the first element decides the array kind; an empty array gives "", and one
 			// starting with a number, boolean or array adds no entry.
 			JsonNode firstChild = jsonNode.get(0);
 			
 			if ((firstChild == null) || (firstChild.isTextual())) {
-				processJsonStringArray(nodePathName, jsonNode, p);
+				processJsonStringArray(nodePathName, jsonNode, properties);
 			} else if (firstChild.isObject()) {
-				processJsonObjectArray(nodePathName, jsonNode, p);
+				processJsonObjectArray(nodePathName, jsonNode, properties);
 			}
 		} else { // for all the other cases, just put value
 			// JSON null here is stored as the text "null".
-			p.put(nodePathName, jsonNode.asText());
+			properties.put(nodePathName, jsonNode.asText());
 		}
 	}
 	
 	
-	private void processJsonStringArray(String nodePathName, JsonNode jsonNode, Properties p) {
+	private void processJsonStringArray(String nodePathName, JsonNode jsonNode, Properties properties) {
 		String commaSeparatedValues = "";
 		
 		// ["a","b"] becomes "a,b"; commas inside elements are not escaped.
@@ -90,18 +90,18 @@ public class JsonNodePropertiesCreator {
 			}
 		}
 		
-		p.put(nodePathName, commaSeparatedValues);
+		properties.put(nodePathName, commaSeparatedValues);
 	}
 	
 	
-	private void processJsonObjectArray(String nodePathName, JsonNode jsonNode, Properties p) {
+	private void processJsonObjectArray(String nodePathName, JsonNode jsonNode, Properties properties) {
 		for (int i = 0; i < jsonNode.size(); i++) {
 			JsonNode childNode = jsonNode.get(i);
 			
 			// Element i of "servers" is keyed as "servers[0].host", "servers[1].host" and so on.
 			String arrayNodePathName = nodePathName + "[" + i + "]";
 			
-			processJsonObjectNode(arrayNodePathName, childNode, p);
+			processJsonObjectNode(arrayNodePathName, childNode, properties);
 		}
 	}
 }

@@ -56,12 +56,12 @@ public class SourceSystemIdentifierTransformer {
     String[] components = formattedText.split(MATRIX_VARIABLE_DELIMITER);
     for (String component : components) {
       if (component.contains(NAME_VALUE_DELIMITER)) {
-        String[] matrixVariables = component.split(NAME_VALUE_DELIMITER, -1);
-        if (QualifiedResourceIdentifiers.SYSTEM_MATRIX_VARIABLE_KEY.equals(matrixVariables[0])) {
-          systemDesignator = matrixVariables[1];
+        String[] matrixVariable = component.split(NAME_VALUE_DELIMITER, -1);
+        if (QualifiedResourceIdentifiers.SYSTEM_MATRIX_VARIABLE_KEY.equals(matrixVariable[0])) {
+          systemDesignator = matrixVariable[1];
         } else if (QualifiedResourceIdentifiers.INSTANCE_MATRIX_VARIABLE_KEY
-            .equals(matrixVariables[0])) {
-          systemInstanceId = matrixVariables[1];
+            .equals(matrixVariable[0])) {
+          systemInstanceId = matrixVariable[1];
         }
       }
     }

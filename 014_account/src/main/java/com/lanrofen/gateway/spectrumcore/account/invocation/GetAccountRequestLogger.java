@@ -11,7 +11,7 @@ import java.util.Collection;
  */
 public class GetAccountRequestLogger implements CimLogger<GetAccountRequestRoot> {
 	@Override
-	public void format(LogMessageBuilder logMessageBuilder, String uniqueTransactionId, GetAccountRequestRoot requestEntity) {
+	public void format(LogMessageBuilder logMessageBuilder, String defaultKey, GetAccountRequestRoot requestEntity) {
 		// A null request or missing inner request adds nothing instead of throwing.
 		if (requestEntity != null && requestEntity.getGetAccountRequest() != null) {
             logMessageBuilder
@@ -23,7 +23,7 @@ public class GetAccountRequestLogger implements CimLogger<GetAccountRequestRoot>
 	/**
 	 * The batch form writes no data for any of the entities.
 	 */
-	public void format(LogMessageBuilder logMessageBuilder, String uniqueTransactionId, Collection<GetAccountRequestRoot> requestEntities) {
+	public void format(LogMessageBuilder logMessageBuilder, String defaultKey, Collection<GetAccountRequestRoot> requestEntities) {
 		// no op		
 	}
 }

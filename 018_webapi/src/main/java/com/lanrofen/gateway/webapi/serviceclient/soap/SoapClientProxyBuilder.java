@@ -207,14 +207,14 @@ class SoapClientProxyBuilder<T> {
 	 * @return An interceptor.
 	 */
 	private WSS4JOutInterceptor createPasswordOutInterceptor(final String userId, final String password, final String passwordType) {
-		final Map<String, Object> inProps = new HashMap<>();
+		final Map<String, Object> outProps = new HashMap<>();
 		// Every outbound message gets both a UsernameToken and a Timestamp.
-		inProps.put("action", "UsernameToken Timestamp");
-		inProps.put("passwordType", passwordType);
-		inProps.put("user", userId);
+		outProps.put("action", "UsernameToken Timestamp");
+		outProps.put("passwordType", passwordType);
+		outProps.put("user", userId);
 		// WSS4J calls this handler to get the password for the configured user when it builds the
 		// token.
-		inProps.put("passwordCallbackRef", new CallbackHandler() {
+		outProps.put("passwordCallbackRef", new CallbackHandler() {
 			@Override
 			public void handle(Callback[] callbacks) throws IOException, UnsupportedCallbackException {
 				// Only the first callback is read. A callback of another type fails the cast with
@@ -229,7 +229,7 @@ class SoapClientProxyBuilder<T> {
 				}
 			}
 		});
-		return new WSS4JOutInterceptor(inProps);
+		return new WSS4JOutInterceptor(outProps);
 	}
 
 	/**

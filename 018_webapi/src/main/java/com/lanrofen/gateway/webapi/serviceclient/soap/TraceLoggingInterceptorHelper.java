@@ -27,22 +27,22 @@ class TraceLoggingInterceptorHelper {
     }
 
     public Logger getCxfMessageLogger(Message message, Logger defaultLogger) {
-        final Endpoint ep = message.getExchange().getEndpoint();
+        final Endpoint endpoint = message.getExchange().getEndpoint();
         // Without endpoint info or a service, the given logger is used and nothing is cached.
-        if (ep == null || ep.getEndpointInfo() == null) {
+        if (endpoint == null || endpoint.getEndpointInfo() == null) {
             return defaultLogger;
         }
 
-        final EndpointInfo endpoint = ep.getEndpointInfo();
-        if (endpoint.getService() == null) {
+        final EndpointInfo endpointInfo = endpoint.getEndpointInfo();
+        if (endpointInfo.getService() == null) {
             return defaultLogger;
         } else {
             // The logger is cached on the EndpointInfo under MessageLogger, so it is created once
             // per endpoint and then reused.
-            Logger logger = endpoint.getProperty(MESSAGE_LOGGER_PROPKEY, Logger.class);
+            Logger logger = endpointInfo.getProperty(MESSAGE_LOGGER_PROPKEY, Logger.class);
             if (logger == null) {
                 logger = LogUtils.getL7dLogger(this.getClass(), null, logName);
-                endpoint.setProperty(MESSAGE_LOGGER_PROPKEY, logger);
+                endpointInfo.setProperty(MESSAGE_LOGGER_PROPKEY, logger);
             }
             return logger;
         }

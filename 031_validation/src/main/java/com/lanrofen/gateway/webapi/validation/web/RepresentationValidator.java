@@ -140,28 +140,28 @@ public class RepresentationValidator {
 	private <T> CustomizableSchema<T> findCustomizableSchemaFor(
 			String names) {
 
-		JsonSchema o = schema.asObjectSchema();
+		JsonSchema currentSchema = schema.asObjectSchema();
 		// Splits a path such as "orders[].id" into "orders[]" and "id", moving one schema level
 		// per segment. StringUtils.split drops empty tokens, so the trailing delimiter of a prefix
 		// adds no segment.
 		for (String name : StringUtils.split(names, NESTED_PROPERTY_DELIMITER)) {
 			if (name.endsWith(COLLECTION_INDICATOR)) {
 				JsonSchema arraySchema = findJsonSchemaFor(
-						name.substring(0, name.length() - COLLECTION_INDICATOR.length()), (ObjectSchema)o);
+						name.substring(0, name.length() - COLLECTION_INDICATOR.length()), (ObjectSchema)currentSchema);
 				if (arraySchema == null) {
 					return null;
 				}
 				if (arraySchema.isArraySchema()) {
 					// A "[]" segment steps into the array's single item schema, so the next
 					// segment is looked up among the item's properties.
-					o = arraySchema.asArraySchema().getItems().asSingleItems().getSchema();
+					currentSchema = arraySchema.asArraySchema().getItems().asSingleItems().getSchema();
 				}
 			} else {
 				// If the current schema is not an object schema, it stays unchanged for this
 				// segment.
-				if (o.isObjectSchema()) {
-					o = findJsonSchemaFor(name, (ObjectSchema) o);
-					if (o == null) {
+				if (currentSchema.isObjectSchema()) {
+					currentSchema = findJsonSchemaFor(name, (ObjectSchema) currentSchema);
+					if (currentSchema == null) {
 						return null;
 					}
 				}
@@ -170,7 +170,7 @@ public class RepresentationValidator {
 		}
 		// A null result means the property has no customizable schema, and validateProperty then
 		// skips it.
-		return (o instanceof CustomizableSchema) ? (CustomizableSchema<T>) o : null;
+		return (currentSchema instanceof CustomizableSchema) ? (CustomizableSchema<T>) currentSchema : null;
 	}
 
 	private JsonSchema findJsonSchemaFor(String name, ObjectSchema parentSchema) {

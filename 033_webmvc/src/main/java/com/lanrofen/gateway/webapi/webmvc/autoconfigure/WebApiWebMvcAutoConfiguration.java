@@ -89,8 +89,8 @@ public class WebApiWebMvcAutoConfiguration {
         // The host name is resolved once, when this bean is created, not per request.
         WebApiTransactionParser transactionParser = new WebApiTransactionParser(objectMapper,
                 new WebApiBaseUrlExtractor(webApiProtocolOverride, webApiHostOverride), transactionPathRegistry, new HostInformation().getName());
-        WebApiEndpointPropertyReporterFactory propertyLoggerFactory = new WebApiEndpointPropertyReporterFactory(new PayloadValueExtractorFactory());
-        return new WebApiTransactionDecoratorAdvice(springApplicationName, transactionParser, propertyLoggerFactory, controllerIndependentTransactionReporter);
+        WebApiEndpointPropertyReporterFactory propertyReporterFactory = new WebApiEndpointPropertyReporterFactory(new PayloadValueExtractorFactory());
+        return new WebApiTransactionDecoratorAdvice(springApplicationName, transactionParser, propertyReporterFactory, controllerIndependentTransactionReporter);
     }
 
     /**

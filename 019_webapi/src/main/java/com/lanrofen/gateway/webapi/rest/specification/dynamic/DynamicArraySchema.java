@@ -69,13 +69,13 @@ public class DynamicArraySchema extends BaseArraySchema {
    }
 
    @Override
-   public void validate(final String key, final Optional<Collection<?>> value, final ValidationErrors errors) {
+   public void validate(final String name, final Optional<Collection<?>> value, final ValidationErrors errors) {
       // The enum check runs before base validation and both can add errors. A blank annotation
       // message falls back to the generic text.
       if (notAllItemsArePossibleValues(value)) {
-         errors.addAttributeError(key, StringUtils.defaultIfBlank(enumMessage, "Must be one of the possible values."));
+         errors.addAttributeError(name, StringUtils.defaultIfBlank(enumMessage, "Must be one of the possible values."));
       }
-      super.validate(key, value, errors);
+      super.validate(name, value, errors);
    }
 
    private void addDynamicSizeProperties(final BeanProperty beanProperty) {

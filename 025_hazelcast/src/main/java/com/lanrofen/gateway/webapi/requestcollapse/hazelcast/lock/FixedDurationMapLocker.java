@@ -39,12 +39,12 @@ public class FixedDurationMapLocker implements MapLocker {
      */
     @Override
     public void lock(IMap map, String requestKey) {
-        Duration leaseTime = calculateLockLeaseTime();
+        Duration bufferedLeaseTime = calculateLockLeaseTime();
 
-        if (LOGGER.isDebugEnabled()) LOGGER.debug("Locking Map entry {} for {} ms", requestKey, leaseTime.toMillis());
+        if (LOGGER.isDebugEnabled()) LOGGER.debug("Locking Map entry {} for {} ms", requestKey, bufferedLeaseTime.toMillis());
         // The lease makes Hazelcast release the lock after that time even if unlock is never
         // called.
-        map.lock(requestKey, leaseTime.toMillis(), TimeUnit.MILLISECONDS);
+        map.lock(requestKey, bufferedLeaseTime.toMillis(), TimeUnit.MILLISECONDS);
     }
 
     private Duration calculateLockLeaseTime() {
