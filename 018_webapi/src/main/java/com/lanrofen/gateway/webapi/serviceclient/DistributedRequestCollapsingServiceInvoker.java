@@ -89,11 +89,7 @@ public class DistributedRequestCollapsingServiceInvoker implements AnnotatedServ
 		} catch (OperationTimeoutException e) { 
 			 LOGGER.warn("Unable to collapse requests because getting Map entry " + requestKey + " timed out");
 			 if(locked) {
-				 try {
-					 concurrentRequestContext.getMapLocker().unlock(map, requestKey);
-				 } catch (OperationTimeoutException ote) {
-					 LOGGER.warn("Unlocking Map entry " + requestKey + " timed out so orphaned locks may exist!");
-				 }
+				 unlock(concurrentRequestContext, map, requestKey);
 			 }
 			 return serviceSupplier.get();
 		}
@@ -134,12 +130,8 @@ public class DistributedRequestCollapsingServiceInvoker implements AnnotatedServ
 		} finally {
 			// Unlock runs even when the service throws, so callers waiting on this key are
 			// released.
-			try {
-				debug("Unlocking Map entry " + requestKey);
-				concurrentRequestContext.getMapLocker().unlock(map, requestKey);
-			} catch (OperationTimeoutException e) { 
-				 LOGGER.warn("Unlocking Map entry " + requestKey + " timed out so orphaned locks may exist!");
-			}
+			debug("Unlocking Map entry " + requestKey);
+			unlock(concurrentRequestContext, map, requestKey);
 		}
 		
 		if(exception != null) {
@@ -147,6 +139,15 @@ public class DistributedRequestCollapsingServiceInvoker implements AnnotatedServ
 		}
 		
 		return response;
+	}
+	
+	
+	private void unlock(ConcurrentRequestContext<?> concurrentRequestContext, IMap map, String requestKey) {
+		try {
+			concurrentRequestContext.getMapLocker().unlock(map, requestKey);
+		} catch (OperationTimeoutException e) { 
+			 LOGGER.warn("Unlocking Map entry " + requestKey + " timed out so orphaned locks may exist!");
+		}
 	}
 	
 	
