@@ -97,7 +97,7 @@ public class SourceSystemIdentifier {
      * @param numericEntityId The ID of the resources in the source system
      */
     public SourceSystemIdentifier(String systemDesignator, Long numericEntityId) {
-        this(systemDesignator, null, numericEntityId == null ? null : String.valueOf(numericEntityId));
+        this(systemDesignator, null, numericEntityId);
     }
 
     /**

@@ -11,6 +11,8 @@ import org.springframework.http.client.ClientHttpResponse;
 
 public class SpectrumCoreErrorHandler extends AbstractErrorHandler {
 
+    private static final String UNPARSABLE_ERROR_RESPONSE_MESSAGE = "Unable to parse error response for a message";
+
     public SpectrumCoreErrorHandler(final ObjectMapper objectMapper,
                                     final WebApiTransaction webApiTransaction) {
         super(objectMapper, webApiTransaction);
@@ -25,7 +27,7 @@ public class SpectrumCoreErrorHandler extends AbstractErrorHandler {
         try {
             return buildErrorMessage(objectMapper.readValue(response.getBody(), SpectrumCoreErrorResponse.class));
         } catch (final IOException e) {
-            return "Unable to parse error response for a message";
+            return UNPARSABLE_ERROR_RESPONSE_MESSAGE;
         }
     }
 
@@ -36,7 +38,7 @@ public class SpectrumCoreErrorHandler extends AbstractErrorHandler {
     private String buildErrorMessage(final SpectrumCoreErrorResponse spectrumCoreErrorResponse) {
         if (spectrumCoreErrorResponse.getErrorResponse() == null
             || spectrumCoreErrorResponse.getErrorResponse().getErrors() == null) {
-            return "Unable to parse error response for a message";
+            return UNPARSABLE_ERROR_RESPONSE_MESSAGE;
         }
         return spectrumCoreErrorResponse.getErrorResponse().getErrors().stream()
             .map(e -> e.toString())
