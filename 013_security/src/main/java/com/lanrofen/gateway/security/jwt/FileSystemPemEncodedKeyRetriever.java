@@ -1,6 +1,5 @@
 package com.lanrofen.gateway.security.jwt;
 
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -31,9 +30,7 @@ public class FileSystemPemEncodedKeyRetriever implements PemEncodedKeyRetriever 
         String pemFilePath = this.pemEncodedLocationUrl + "/" + issuer + ".pem";
         Resource resource = resourceLoader.getResource(pemFilePath);
         try (InputStream in = resource.getInputStream()){
-            byte[] contents = new byte[(int) resource.contentLength()];
-            new DataInputStream(in).readFully(contents);
-            return new String(contents);
+            return new String(in.readAllBytes());
         } catch (IOException e) {
             // A read failure is logged and returns null instead of throwing.
             LOGGER.warn("Unable to read PEM file at " + pemFilePath);
