@@ -91,13 +91,12 @@ public class RepresentationValidator {
     }
 
     private boolean validatableFieldIsListOfValidateables(Field field, Object fieldValue) {
-        if (Collection.class.isAssignableFrom(field.getType()) && fieldValue != null) {
+        if (Collection.class.isAssignableFrom(field.getType()) && fieldValue != null
+                && field.getGenericType() instanceof ParameterizedType) {
             // Expects the field to declare a class as its type argument, such as List<Address>.
-            if (field.getGenericType() instanceof ParameterizedType) {
-                ParameterizedType entryType = (ParameterizedType) field.getGenericType();
-                Object entryArgument = entryType.getActualTypeArguments()[0];
-                return entryArgument instanceof Class && Validatable.class.isAssignableFrom((Class<?>) entryArgument);
-            }
+            ParameterizedType entryType = (ParameterizedType) field.getGenericType();
+            Object entryArgument = entryType.getActualTypeArguments()[0];
+            return entryArgument instanceof Class && Validatable.class.isAssignableFrom((Class<?>) entryArgument);
         }
         return false;
     }
