@@ -11,11 +11,15 @@ import com.lanrofen.gateway.webapi.config.serviceinvocation.CertificateAuthentic
 import com.lanrofen.gateway.webapi.config.serviceinvocation.MutualAuthentication;
 import com.lanrofen.gateway.webapi.config.serviceinvocation.RestServiceInvocation;
 import com.lanrofen.gateway.webapi.serviceclient.network.SslContextFactory;
+import com.lanrofen.gateway.webapi.serviceclient.network.TrustCharterEnterpriseRootIssuedStrategy;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.nio.file.Path;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.Map;
 import java.util.UUID;
@@ -29,7 +33,8 @@ import org.springframework.web.client.RestTemplate;
 
 /**
  * Both REST template factories against the back-end stand-in serving HTTPS that demands a client
- * certificate; the key stores are made with the JDK's keytool for each run.
+ * certificate; the key stores are made with the JDK's keytool for each run. Also the enterprise
+ * root trust strategy, which the enterprise-issued strategy's clients use.
  */
 class MutualAuthenticationTest {
 
@@ -118,5 +123,17 @@ class MutualAuthenticationTest {
 
         assertThat(template.postForObject(url, GET_ACCOUNT, JsonNode.class).at("/getAccountResponse/account/accountNumber").asText())
                 .isEqualTo("8260100");
+    }
+
+    @Test
+    void aSelfMadeCertificateBearingTheEnterpriseRootsNameIsNotTrusted() throws Exception {
+        keytool("-genkeypair", "-alias", "root", "-keyalg", "RSA", "-validity", "2", "-dname",
+                "CN=Example Enterprise Root CA, DC=CORP, DC=EXAMPLECO, DC=example", "-storetype", "PKCS12", "-keystore", "root.p12",
+                "-storepass", "changeit");
+        X509Certificate root = (X509Certificate) KeyStore.getInstance(stores.resolve("root.p12").toFile(), "changeit".toCharArray())
+                .getCertificate("root");
+
+        assertThatThrownBy(() -> new TrustCharterEnterpriseRootIssuedStrategy().isTrusted(new X509Certificate[] {root}, "RSA"))
+                .isInstanceOf(CertificateException.class);
     }
 }
