@@ -1,7 +1,13 @@
 package com.lanrofen.gateway.webapi.serviceclient.rest.ssl;
 
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.ssl.TrustStrategy;
 
@@ -23,7 +29,7 @@ public class TrustCharterEnterpriseRootIssuedStrategy implements TrustStrategy {
 			}
 		}
 		
-		return isCharterEnterpriseRoot(chain[chain.length - 1]);
+		return isCharterEnterpriseRoot(chain[chain.length - 1]) && verifiedByDefaultTrustStore(chain, authType);
 		
 	}
 	
@@ -33,6 +39,21 @@ public class TrustCharterEnterpriseRootIssuedStrategy implements TrustStrategy {
 
 	private boolean isCharterEnterpriseRoot(X509Certificate certificate) {
 		return RFC_2253_DISTINGUISHED_NAME.equals(certificate.getSubjectX500Principal().getName());
+	}
+
+	/**
+	 * Names can be copied into any self-made certificate, so the chain must also pass the default
+	 * trust manager: its signatures are checked up to the enterprise root in the JRE's trust store.
+	 */
+	private boolean verifiedByDefaultTrustStore(X509Certificate[] chain, String authType) throws CertificateException {
+		try {
+			TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trustManagerFactory.init((KeyStore) null);
+			((X509TrustManager) trustManagerFactory.getTrustManagers()[0]).checkServerTrusted(chain, authType);
+			return true;
+		} catch (NoSuchAlgorithmException | KeyStoreException e) {
+			throw new CertificateException(e);
+		}
 	}
 
 }

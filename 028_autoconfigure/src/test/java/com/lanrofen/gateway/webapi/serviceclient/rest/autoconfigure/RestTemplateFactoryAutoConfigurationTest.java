@@ -13,11 +13,15 @@ import com.lanrofen.gateway.webapi.serviceclient.rest.configuration.AbstractOAut
 import com.lanrofen.gateway.webapi.serviceclient.rest.configuration.MutualAuthenticationProperties;
 import com.lanrofen.gateway.webapi.serviceclient.rest.invocation.HttpClientFactory;
 import com.lanrofen.gateway.webapi.serviceclient.rest.invocation.RestTemplateFactory;
+import com.lanrofen.gateway.webapi.serviceclient.rest.ssl.TrustCharterEnterpriseRootIssuedStrategy;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.nio.file.Path;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -87,7 +91,9 @@ class RestTemplateFactoryAutoConfigurationTest {
 
     @AfterEach
     void stopBackEnd() {
-        backEnd.stop(0);
+        if (backEnd != null) {
+            backEnd.stop(0);
+        }
     }
 
     private String startBackEnd(String scheme, String... options) throws Exception {
@@ -150,5 +156,16 @@ class RestTemplateFactoryAutoConfigurationTest {
             assertThat(context).doesNotHaveBean(MutualAuthenticationProperties.class);
             assertThatThrownBy(() -> getAccount(context, properties)).isInstanceOf(ConfigurationException.class);
         });
+    }
+
+    @Test
+    void aSelfMadeCertificateBearingTheEnterpriseRootsNameIsNotTrusted() throws Exception {
+        keytool("-genkeypair", "-alias", "root", "-keyalg", "RSA", "-dname", "CN=Sample Enterprise Root CA, DC=CORP, DC=SAMPLECORP, DC=example",
+                "-keystore", "root.p12");
+        X509Certificate root = (X509Certificate) KeyStore.getInstance(stores.resolve("root.p12").toFile(), PASSWORD.toCharArray())
+                .getCertificate("root");
+
+        assertThatThrownBy(() -> new TrustCharterEnterpriseRootIssuedStrategy().isTrusted(new X509Certificate[] {root}, "RSA"))
+                .isInstanceOf(CertificateException.class);
     }
 }
