@@ -38,9 +38,9 @@ public final class Matchers {
 	}
 
 	/**
-	 * Package-private, so these JSONArray matchers can be reached only from this package.
+	 * Public like the matchers above, so tests in any package can check a JSONArray of links.
 	 */
-	static final class Integration {
+	public static final class Integration {
 
 		private Integration() {
 		}
